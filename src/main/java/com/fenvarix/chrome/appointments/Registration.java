@@ -1,0 +1,7 @@
+package com.fenvarix.chrome.appointments;
+
+/**
+ * Has no members.
+ */
+public class Registration {
+}
