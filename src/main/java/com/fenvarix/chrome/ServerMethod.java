@@ -832,7 +832,7 @@ public class ServerMethod {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt = "https://app-backend.example/wsappoinments/wsAppoinmentSaveEdit/" + Globals.SALON_ID;
+		String urlTxt = Globals.BASE_URL + "wsappoinments/wsAppoinmentSaveEdit/" + Globals.SALON_ID;
 
 		HttpPost httppost = new HttpPost(urlTxt);
 		String s = "";

@@ -35,7 +35,6 @@ import com.fenvarix.chrome.bookonline.BookOnline;
 import com.fenvarix.chrome.constants.Globals;
 import com.fenvarix.chrome.constants.SocialModel;
 import com.fenvarix.chrome.events.EventsList;
-import com.fenvarix.chrome.feedback.FeedbackMain;
 import com.fenvarix.chrome.footer.HomeFooter;
 import com.fenvarix.chrome.gallery.Gallery;
 import com.fenvarix.chrome.gallery.GalleryUrlActivity;
@@ -45,7 +44,6 @@ import com.fenvarix.chrome.imagegallery.ImageAlbum;
 import com.fenvarix.chrome.integration.BookLogin;
 import com.fenvarix.chrome.integration.ConfirmAppts;
 import com.fenvarix.chrome.integration.CustomLogin;
-import com.fenvarix.chrome.integration.Login;
 import com.fenvarix.chrome.lottery.ScratchOff;
 import com.fenvarix.chrome.loyalty.LoyaltyRegister;
 import com.fenvarix.chrome.modules.Menu;
@@ -343,7 +341,7 @@ public class SpaHome extends Activity implements View.OnClickListener {
 	}
 
 	void confirmAppts() {
-		startActivity( ConfirmAppts.class);
+		startActivity(new Intent(this, ConfirmAppts.class));
 	}
 
 	void multiGiftcards() {
@@ -386,26 +384,26 @@ public class SpaHome extends Activity implements View.OnClickListener {
 	}
 
 	static void messages(Context ctx) {
-		 startActivity(Messages.class);
+		 ctx.startActivity(new Intent(ctx, Messages.class));
 	}
 
 	void lottery() {
-		 startActivity(ScratchOff.class);
+		 startActivity(new Intent(this, ScratchOff.class));
 	}
 
 	void loyalty() {
-		 startActivity( LoyaltyRegister.class);
+		 startActivity(new Intent(this, LoyaltyRegister.class));
 	}
 
 	void events() {
-		 startActivity(EventsList.class);
+		 startActivity(new Intent(this, EventsList.class));
 	}
 
 	void Appts() {
 		if (Globals.LOGIN_TYPE == 1) {
-			 startActivity(BookLogin.class);
+			 startActivity(new Intent(this, BookLogin.class));
 		} else {
-			 startActivity(CustomLogin.class);
+			 startActivity(new Intent(this, CustomLogin.class));
 		}
 	}
 
@@ -415,33 +413,33 @@ public class SpaHome extends Activity implements View.OnClickListener {
 	}
 
 	public static void specials(Context ctx) {
-		 startActivity( Specials.class);
+		 ctx.startActivity(new Intent(ctx, Specials.class));
 	}
 
 	void services() {
 		Globals.fromApptorMenu = true;
-		 startActivity( Menu.class);
+		 startActivity(new Intent(this, Menu.class));
 	}
 
 	void videos() {
-		 startActivity( Videos.class);
+		 startActivity(new Intent(this, Videos.class));
 	}
 
 	public static void addAppt(Context ct) {
-		 startActivity(Reservation.class);
+		 ct.startActivity(new Intent(ct, Reservation.class));
 	}
 
 	void checkAppt() {
 		AppointmentList.shouldShowAlert = 1;
-		startActivity( AppointmentList.class);
+		startActivity(new Intent(this, AppointmentList.class));
 	}
 
 	static void aboutUs(Context ctx) {
-		 startActivity( AboutUs.class);
+		 ctx.startActivity(new Intent(ctx, AboutUs.class));
 	}
 
 	static void contactUs(Context ctx) {
-		 startActivity( ContactUs.class);
+		 ctx.startActivity(new Intent(ctx, ContactUs.class));
 	}
 
 	public static void callUs() {
@@ -673,15 +671,15 @@ public class SpaHome extends Activity implements View.OnClickListener {
 	}
 
 	void directions() {
-		 startActivity(DirectionsHome.class);
+		 startActivity(new Intent(this, DirectionsHome.class));
 	}
 
 	void hours() {
-		 startActivity( Hours.class);
+		 startActivity(new Intent(this, Hours.class));
 	}
 
 	static void reviews(Context ctx) {
-		 startActivity( ReviewsList.class);
+		 ctx.startActivity(new Intent(ctx, ReviewsList.class));
 	}
 
 	static void giftCards(Context ctx) {
@@ -691,17 +689,17 @@ public class SpaHome extends Activity implements View.OnClickListener {
 		if (giftUrl.length() > 0) {
 			loadUrlInWebView(ctx, "Gift Cards", giftUrl);
 		} else {
-			startActivity( GiftcardMain.class);
+			ctx.startActivity(new Intent(ctx, GiftcardMain.class));
 		}
 
 	}
 
 	void feedback() {
-		 startActivity( FeedbackMain.class);
+		 startActivity(new Intent(this, ContactForm.class));
 	}
 
 	void referFriend() {
-		 startActivity( ReferMain.class);
+		 startActivity(new Intent(this, ReferMain.class));
 	}
 
 	void referFriend2() {
@@ -711,7 +709,7 @@ public class SpaHome extends Activity implements View.OnClickListener {
 		// Referral needs a signed-in user too. Without slc_id it goes through the same login
 		// choice as Appts.
 		if (slcidStr.trim().length() > 0) {
-			startActivity( ReferMain2.class);
+			startActivity(new Intent(this, ReferMain2.class));
 
 		} else {
 			Appts();
@@ -789,7 +787,7 @@ public class SpaHome extends Activity implements View.OnClickListener {
 	}
 
 	void millenniumAppt() {
-		Intent mill = new Intent(this, Login.class);
+		Intent mill = new Intent(this, CustomLogin.class);
 		startActivity(mill);
 	}
 

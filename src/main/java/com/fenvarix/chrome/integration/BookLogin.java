@@ -240,7 +240,7 @@ public class BookLogin extends Activity implements OnClickListener,
 			if (emailStr.length() > 0 && passwordStr.length() > 0) {
 				new DownloadAppointments().execute();
 			} else {
-				Intent intent = new Intent(BookLogin.this, Login.class);
+				Intent intent = new Intent(BookLogin.this, CustomLogin.class);
 				startActivity(intent);
 			}
 			break;

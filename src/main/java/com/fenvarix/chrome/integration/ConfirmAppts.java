@@ -695,7 +695,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 		protected String doInBackground(Void... arg0) {
 			 
 			
-			 result = ServerMethod.lastOrderedBevarage("https://api.example/wsbeverages/last_ordered_beverage",Globals.loadPreferences(ctx, "client_id"), 
+			 result = ServerMethod.lastOrderedBevarage(Globals.BASE_URL + "wsbeverages/last_ordered_beverage",Globals.loadPreferences(ctx, "client_id"), 
 	 				  Globals.loadPreferences(ctx, "slc_id"), Globals.SALON_ID);
 				 	return result; 
 		}
@@ -805,7 +805,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 			
 			 // majorStr and minorStr are read here on the worker thread. They are written by the
 			 // beacon listener.
-			 result = ServerMethod.locationCheckInn("https://api.example/mobile_checkin/checkInGeoFence",Globals.loadPreferences(ctx, "client_id"), 
+			 result = ServerMethod.locationCheckInn(Globals.BASE_URL + "mobile_checkin/checkInGeoFence",Globals.loadPreferences(ctx, "client_id"), 
 	 				  Globals.loadPreferences(ctx, "slc_id"),time, Globals.SALON_ID,majorStr,minorStr);
 
 			return result;

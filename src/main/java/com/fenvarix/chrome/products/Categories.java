@@ -54,7 +54,7 @@ public class Categories extends Activity {
 				Intent intent = new Intent(Categories.this, ProductsList.class);
 				intent.putExtra(
 						"href",
-						"http://dev2.shophost.example/storefront/shop/index.php?route=ws/fetchproducts&path="
+						Globals.BASE_URL + "storefront/shop/index.php?route=ws/fetchproducts&path="
 								+ catList.get(position).get("category_id"));
 
 				startActivity(intent);

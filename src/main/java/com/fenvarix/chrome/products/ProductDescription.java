@@ -152,7 +152,7 @@ public class ProductDescription extends Activity {
 				desc.setText(Html.fromHtml(itemObj.getString("description")
 						.replace(
 								"href=\"",
-								"href=\"http://dev2.shophost.example/storefront/")));
+								"href=\"" + Globals.BASE_URL + "storefront/")));
 
 				Picasso.with(ctx).load(itemObj.getString("thumb"))
 				.placeholder(R.drawable.loading_icon).into(image);

@@ -72,7 +72,7 @@ public class ProductsList extends Activity{
 				Intent intent = new Intent(ProductsList.this,  ProductDescription.class);
 				// Position arg2 indexes catList directly, which matches the list row because
 				// getCount returns catList.size() and no header rows are added.
-				intent.putExtra("url", "http://catalog.example/store/shop/index.php?route=ws/productdetail&path="+urlData[1]+"&product_id="+catList.get(arg2).get("id"));
+				intent.putExtra("url", Globals.BASE_URL+"store/shop/index.php?route=ws/productdetail&path="+urlData[1]+"&product_id="+catList.get(arg2).get("id"));
 				intent.putExtra("name", catList.get(arg2).get("name"));
 				intent.putExtra("product_id", catList.get(arg2).get("id"));
 				startActivity(intent);
@@ -176,7 +176,7 @@ public class ProductsList extends Activity{
 			desc.setText(catList.get(position).get("price"));
 			// The "image" value is a relative path appended to the image base URL; Picasso shows
 			// the placeholder until it loads.
-			Picasso.with(ctx).load("http://catalog.example/store/shop/image/"+catList.get(position).get("image"))
+			Picasso.with(ctx).load(Globals.BASE_URL+"store/shop/image/"+catList.get(position).get("image"))
 			.placeholder(R.drawable.loading_icon)
 			.into(image);
 			return view;

@@ -66,7 +66,7 @@ public class SubCategories extends Activity {
 				Intent intent = new Intent(SubCategories.this,  ProductsList.class);
 				// ProductsList later splits this href on "&" and uses the part after the first
 				// "&", so the URL must keep "&path=" as its second segment.
-				intent.putExtra("href", "http://products.example/index.php?route=ws/fetchsubcategory&path="+pathId+"_"+catList.get(arg2).get("category_id"));
+				intent.putExtra("href", Globals.BASE_URL+"index.php?route=ws/fetchsubcategory&path="+pathId+"_"+catList.get(arg2).get("category_id"));
 				startActivity(intent);
 			}
 		});
@@ -97,7 +97,7 @@ public class SubCategories extends Activity {
 		ProgressDialog pd;
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.getSourceCode("http://products.example/index.php?route=ws/fetchsubcategory&path="+pathId);
+			String res = ServerMethod.getSourceCode(Globals.BASE_URL+"index.php?route=ws/fetchsubcategory&path="+pathId);
 			return res;
 		}
 		

@@ -305,7 +305,7 @@ public class ReferMain2 extends Activity implements View.OnClickListener
 		param = Globals.base64Encode(param);
 		param = URLEncoder.encode(Globals.base64Encode(Globals
 				.base64Encode(param)));
-		String refLink = "https://referrals.example/getData/referral2_voucherCode/"
+		String refLink = Globals.BASE_URL + "getData/referral2_voucherCode/"
 				+ param;
 		return refLink;
 

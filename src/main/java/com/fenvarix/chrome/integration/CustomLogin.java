@@ -24,7 +24,7 @@ import com.fenvarix.chrome.webview.WebviewLoad;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Login extends Activity {
+public class CustomLogin extends Activity {
 
 	Context ctx;
 	EditText email, password;
@@ -77,7 +77,7 @@ public class Login extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(Login.this, WebviewLoad.class);
+				Intent i = new Intent(CustomLogin.this, WebviewLoad.class);
 				i.putExtra("title", "Help");
 				i.putExtra("url", Globals.INTEGRATION_LOGINHELP);
 				startActivity(i);
@@ -97,11 +97,11 @@ public class Login extends Activity {
 
 				if (loginStr.equals("")
 						|| Globals.emailValidate(loginStr) == false)
-					Toast.makeText(Login.this,
+					Toast.makeText(CustomLogin.this,
 							"Please enter your valid email address",
 							Toast.LENGTH_SHORT).show();
 				else if (passwordStr.equals(""))
-					Toast.makeText(Login.this, "Please enter password",
+					Toast.makeText(CustomLogin.this, "Please enter password",
 							Toast.LENGTH_SHORT).show();
 				else {
 					
@@ -121,11 +121,11 @@ public class Login extends Activity {
 				passwordStr = password.getText().toString().trim();
 
 				if (loginStr.equals(""))
-					Toast.makeText(Login.this,
+					Toast.makeText(CustomLogin.this,
 							"Please enter your email address",
 							Toast.LENGTH_SHORT).show();
 				else if (passwordStr.equals(""))
-					Toast.makeText(Login.this, "Please enter password",
+					Toast.makeText(CustomLogin.this, "Please enter password",
 							Toast.LENGTH_SHORT).show();
 				else
 					registration();
@@ -136,7 +136,7 @@ public class Login extends Activity {
 	}
 
 	void registration() {
-		Intent intent = new Intent(Login.this, Registration.class);
+		Intent intent = new Intent(CustomLogin.this, Registration.class);
 		intent.putExtra("email", loginStr);
 		intent.putExtra("password", passwordStr);
 		intent.putExtra("fbid", "");
@@ -210,9 +210,9 @@ public class Login extends Activity {
 						Intent i ;
 						
 						if (Globals.isAccorReferorBook==1) {
-							i = new Intent(Login.this, ConfirmAppts.class);
+							i = new Intent(CustomLogin.this, ConfirmAppts.class);
 						} else {
-							i = new Intent(Login.this, ReferMain2.class);
+							i = new Intent(CustomLogin.this, ReferMain2.class);
 						}
 						
 						startActivity(i);
@@ -228,7 +228,7 @@ public class Login extends Activity {
 
 						}
 					} else {
-						AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
+						AlertDialog.Builder builder = new AlertDialog.Builder(CustomLogin.this);
 						builder.setMessage("Please check your credentials or register.")
 								.setCancelable(false)
 								.setPositiveButton("OK",
@@ -250,7 +250,7 @@ public class Login extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			pd = new ProgressDialog(Login.this);
+			pd = new ProgressDialog(CustomLogin.this);
 			pd.setMessage("Loading..");
 			pd.show();
 		}
