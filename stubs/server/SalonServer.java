@@ -84,6 +84,11 @@ public class SalonServer {
 		in.close();
 		// Every area registers its endpoints here.
 		Home.register(this);
+		Appointments.register(this);
+		Account.register(this);
+		Modules.register(this);
+		Shop.register(this);
+		Rewards.register(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -254,34 +259,11 @@ public class SalonServer {
 	}
 
 	/** A copy of the records of one kind, for tests. */
-	List<Map<String, String>> records(String kind, int salonId) {
+	public List<Map<String, String>> records(String kind, int salonId) {
 		List<Map<String, String>> l = list(kind, salonId), copy = new ArrayList<Map<String, String>>();
 		synchronized (l) {
 			for (Map<String, String> r : l) copy.add(new LinkedHashMap<String, String>(r));
 		}
 		return copy;
-	}
-
-	/** Newsletter e-mails stored for a location. */
-	List<String> newsletter(int salonId) {
-		List<String> emails = new ArrayList<String>();
-		for (Map<String, String> r : records("newsletter", salonId)) emails.add(r.get("email"));
-		return emails;
-	}
-
-	/** Push tokens: {token, device, device_type}. */
-	List<Map<String, String>> pushTokens(int salonId) {
-		return records("push_tokens", salonId);
-	}
-
-	/** Contact-form messages: {name, email, phone, subject, message, received}. */
-	List<Map<String, String>> contactMessages(int salonId) {
-		return records("contact", salonId);
-	}
-
-	/** The opt-ins saved for an e-mail: {email, email_option, text_option}, or null. */
-	Map<String, String> settings(int salonId, String email) {
-		Map<String, String> r = find("settings", salonId, "email", email);
-		return r == null ? null : new LinkedHashMap<String, String>(r);
 	}
 }

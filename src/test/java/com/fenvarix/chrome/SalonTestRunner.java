@@ -12,7 +12,7 @@ import server.SalonServer;
  * the Android sandbox, so every test class talks to the same server and can read its records.
  */
 public class SalonTestRunner extends RobolectricTestRunner {
-	public static final int PORT = 18765;
+	public static final int PORT = Integer.getInteger("salon.port", 18765);
 
 	public SalonTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
