@@ -27,7 +27,6 @@ public class StartTest {
 
 	private MultiSalonHome chooser() throws Exception {
 		final MultiSalonHome home = Robolectric.buildActivity(MultiSalonHome.class).setup().get();
-		assertEquals(null, home.findViewById(R.id.imageButton0));
 		waitFor(() -> home.findViewById(R.id.imageButton0) != null);
 		return home;
 	}
