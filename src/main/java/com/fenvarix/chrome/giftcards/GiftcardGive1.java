@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,7 +40,8 @@ import org.json.JSONObject;
 
 /**
  * First step of giving a gift card: sender, recipient, message, value, delivery (email on a date,
- * mail to a shipping address, or pickup at the salon) and the card design. Next fills the statics
+ * mail to a shipping address, or pickup at the salon) and the card design, one of the server's or a
+ * photo of the user's own (shown by GiftcardPreview, its name sent). Next fills the statics
  * that GiftcardGive2 shows and sends, then opens it for the payment.
  */
 public class GiftcardGive1 extends Activity {
@@ -53,7 +55,8 @@ public class GiftcardGive1 extends Activity {
 	EditText shippingFirstName, shippingLastName, shippingPhone, shippingAddress, shippingCity, shippingState, shippingZip;
 	RadioGroup deliverRadio;
 	LinearLayout emailLayout, mailLayout, nextLayout;
-	Button sendDate, preview;
+	Button sendDate, preview, photo;
+	static final int PICK_PHOTO = 7;
 	ImageView giftcardImage;
 	GridView gridView;
 	List<String> designs = new ArrayList<String>();
@@ -67,6 +70,8 @@ public class GiftcardGive1 extends Activity {
 		Header header = (Header) findViewById(R.id.header);
 		header.setActivityAndTitle(this, "GIVE A GIFT CARD");
 		selectedImageName = "";
+		userselectedImageName = "";
+		GiftcardPreview.whichImage = 0;
 
 		name = (EditText) findViewById(R.id.name);
 		email = (EditText) findViewById(R.id.email);
@@ -88,6 +93,7 @@ public class GiftcardGive1 extends Activity {
 		giftcardImage = (ImageView) findViewById(R.id.giftcardImage);
 		gridView = (GridView) findViewById(R.id.gridview);
 		preview = (Button) findViewById(R.id.preview_giftcard);
+		photo = (Button) findViewById(R.id.gallery);
 		nextLayout = (LinearLayout) findViewById(R.id.nextLayout);
 
 		sendDate.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
@@ -119,6 +125,8 @@ public class GiftcardGive1 extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedImageName = designs.get(position);
+				userselectedImageName = "";
+				GiftcardPreview.whichImage = 0;
 				Picasso.with(ctx).load(Globals.URL_GIFTCARD_IMAGES + selectedImageName).into(giftcardImage);
 			}
 		});
@@ -126,12 +134,20 @@ public class GiftcardGive1 extends Activity {
 		preview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(selectedImageName.length() == 0) {
+				if(selectedImageName.length() == 0 && userselectedImageName.length() == 0) {
 					Globals.showAlert(ctx, "", "Please choose a gift card design");
 				} else {
-					GiftcardPreview.whichImage = 0;
 					startActivity(new Intent(ctx, GiftcardPreview.class));
 				}
+			}
+		});
+
+		photo.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.setType("image/*");
+				startActivityForResult(i, PICK_PHOTO);
 			}
 		});
 
@@ -143,6 +159,26 @@ public class GiftcardGive1 extends Activity {
 		});
 
 		new GetDesigns().execute();
+	}
+
+	/** A picked photo becomes the design: GiftcardPreview shows it and its name is sent as "user_image". */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != PICK_PHOTO || resultCode != RESULT_OK || data == null || data.getData() == null) return;
+		try {
+			GiftcardPreview.bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+		} catch (Exception e) {
+			GiftcardPreview.bmp = null;
+		}
+		if (GiftcardPreview.bmp == null) {
+			Globals.showAlert(ctx, "", "This picture can't be used");
+			return;
+		}
+		GiftcardPreview.whichImage = 1;
+		userselectedImageName = data.getData().getLastPathSegment();
+		selectedImageName = "";
+		giftcardImage.setImageBitmap(GiftcardPreview.bmp);
 	}
 
 	void next() {

@@ -97,7 +97,7 @@ public class GiftcardGive2 extends Activity{
     	
     	checkoutAmount.setEnabled(false);
     	checkoutAmount.setKeyListener(null);
-    	shippingCost.setText("Shipping & handling: " + "Message: $"+shipping_cost);
+    	shippingCost.setText("Shipping & handling: $"+shipping_cost);
     	checkoutAmount.setText("Checkout Amount : $" + discountedAmount);
     	
     	if(discount.equalsIgnoreCase("0.0")){
@@ -168,16 +168,16 @@ public class GiftcardGive2 extends Activity{
 						}else if(!cardExpiryStr.matches("([0-9]{2})/([0-9]{4})") && !cardExpiryStr.matches("([0-9]{2})-([0-9]{4})")){
 							Globals.showAlert(ctx, "", "Please enter the card expiry date in MM/YYYY format");
 						}else{
-							SimpleDateFormat dateFormat = new SimpleDateFormat("mm/yyyy", Locale.ENGLISH);
+							SimpleDateFormat dateFormat = new SimpleDateFormat("MM/yyyy", Locale.ENGLISH);
 							Date myDate = null;
 							try {
-								myDate = dateFormat.parse(cardExpiryStr);
+								myDate = dateFormat.parse(cardExpiryStr.replace('-', '/'));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
 				
 							try{
-								SimpleDateFormat timeFormat = new SimpleDateFormat("mmyy", Locale.ENGLISH);
+								SimpleDateFormat timeFormat = new SimpleDateFormat("MMyy", Locale.ENGLISH);
 								cardExpiryStr = timeFormat.format(myDate);
 							}catch(Exception e){
 								e.printStackTrace();
@@ -225,7 +225,7 @@ public class GiftcardGive2 extends Activity{
             
 		}else if(Globals.PAYMENT_METHOD == 1013){
 			Float f = Float.parseFloat(discountedAmount);
-	    	stripeCentsAmt = (int) (f * 100);
+	    	stripeCentsAmt = Math.round(f * 100);
 	    	// expiry was validated as MM/YYYY or MM-YYYY
 	    	String[] cardexp = cardExpiryStr.split("[/-]");
 	    	int cardExpMonth = Integer.parseInt(cardexp[0]);
@@ -473,7 +473,7 @@ protected void onActivityResult( int requestCode, int resultCode, Intent data ) 
 	    	cardExpiry.setText(""+expmnth+"/"+scanResult.expiryYear);
 	   	}
 	    if ( scanResult.cvv != null ) {
-	    	cardCvv.setText(scanResult.cvv.length());
+	    	cardCvv.setText(scanResult.cvv);
 	    }
 	    if ( scanResult.postalCode != null ) {
 	      String postalCode = scanResult.postalCode;

@@ -370,7 +370,7 @@ public class CartCheckout extends Activity {
 		protected String doInBackground(Void... params) {
 			String res = ServerMethod.postOrder(Globals.PROD_ORDER, total_amount+"",clientId, Globals.SALON_ID+"",
                     slcId, fnameStr, lnameStr, emailStr, phoneStr, productsStr, shippingStr, total_amount+"",
-                    taxAmount+"", taxAmount+"", shippingStr, sub_total+"", stripeToken
+                    taxAmount+"", perc, shippingAmount+"", sub_total+"", stripeToken
 			);
 			return res;
 		}

@@ -51,11 +51,9 @@ public class Categories extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(Categories.this, ProductsList.class);
-				intent.putExtra(
-						"href",
-						Globals.BASE_URL + "storefront/shop/index.php?route=ws/fetchproducts&path="
-								+ catList.get(position).get("category_id"));
+				Intent intent = new Intent(Categories.this, SubCategories.class);
+				intent.putExtra("name", catList.get(position).get("category_name"));
+				intent.putExtra("id", catList.get(position).get("category_id"));
 
 				startActivity(intent);
 			}

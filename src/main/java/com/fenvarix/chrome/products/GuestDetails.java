@@ -62,6 +62,7 @@ public class GuestDetails extends Activity{
 				phoneStr = phoneNumber.getText().toString();
 				addrStr = address.getText().toString();
 				cityStr = city.getText().toString();
+				countryStr = country.getText().toString();
 				zipStr = zip.getText().toString();
 				
 				slcId = Globals.loadPreferences(ctx, "slc_id");

@@ -101,6 +101,7 @@ public class ProductDescription extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				product = new ProductObj();
 				product.setQuantity(quantity);
 				product.setPrice(priceAmt);
 				product.setName(name);

@@ -66,13 +66,13 @@ public class ProductsList extends Activity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Splits on "&" and takes index 1, so the "href" extra must contain at least one
-				// "&" or this throws ArrayIndexOutOfBoundsException; the second segment is sent on
-				// as the path value.
+				// "&" or this throws ArrayIndexOutOfBoundsException; the second segment ("path=...")
+				// is sent on as it is.
 				String[] urlData = pathId.split("&");
 				Intent intent = new Intent(ProductsList.this,  ProductDescription.class);
 				// Position arg2 indexes catList directly, which matches the list row because
 				// getCount returns catList.size() and no header rows are added.
-				intent.putExtra("url", Globals.BASE_URL+"store/shop/index.php?route=ws/productdetail&path="+urlData[1]+"&product_id="+catList.get(arg2).get("id"));
+				intent.putExtra("url", Globals.BASE_URL+"store/shop/index.php?route=ws/productdetail&"+urlData[1]+"&product_id="+catList.get(arg2).get("id"));
 				intent.putExtra("name", catList.get(arg2).get("name"));
 				intent.putExtra("product_id", catList.get(arg2).get("id"));
 				startActivity(intent);

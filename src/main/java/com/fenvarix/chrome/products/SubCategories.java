@@ -66,7 +66,7 @@ public class SubCategories extends Activity {
 				Intent intent = new Intent(SubCategories.this,  ProductsList.class);
 				// ProductsList later splits this href on "&" and uses the part after the first
 				// "&", so the URL must keep "&path=" as its second segment.
-				intent.putExtra("href", Globals.BASE_URL+"index.php?route=ws/fetchsubcategory&path="+pathId+"_"+catList.get(arg2).get("category_id"));
+				intent.putExtra("href", Globals.BASE_URL+"storefront/shop/index.php?route=ws/fetchproducts&path="+pathId+"_"+catList.get(arg2).get("category_id"));
 				startActivity(intent);
 			}
 		});

@@ -30,22 +30,6 @@ public class Card {
         this.cvc = cvc == null ? null : cvc.trim();
     }
 
-    public String getNumber() {
-        return number;
-    }
-
-    public int getExpMonth() {
-        return expMonth;
-    }
-
-    public int getExpYear() {
-        return expYear;
-    }
-
-    public String getCVC() {
-        return cvc;
-    }
-
     /**
      * The brand, from the leading digits of the number.
      */
