@@ -158,7 +158,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// points at the same salon.
 			SpaHome.lat = "39.934719";
 			SpaHome.lon = "-75.390562";
-			Globals.SALON_NAME = "Studio One - North";
+			Globals.SALON_NAME = "Example Studio - North";
 		}
 		else if(salonid==648){
 			Globals.SALON_ID = 648;
@@ -181,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Globals.LASTMIN_APPT_ID = 7355;
 			SpaHome.lat = "39.872671";
 			SpaHome.lon = "-75.589920";
-			Globals.SALON_NAME = "Studio One - South";
+			Globals.SALON_NAME = "Example Studio - South";
 		}
 		else if(salonid==584){
 			Globals.SALON_ID = 584;

@@ -139,6 +139,14 @@ public class SpaHome extends Activity implements View.OnClickListener {
 		init();
 	}
 
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// A push tapped while this screen is open arrives here (CLEAR_TOP|SINGLE_TOP): route it too.
+		setIntent(intent);
+		init();
+	}
+
 	void init() {
 		// "message" and "type" come from the launching intent. When the app is opened from a
 		// notification they pick the screen or alert to show after the salon data loads.
@@ -1319,9 +1327,9 @@ public class SpaHome extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			// A null response means the request failed. An empty list means the server sent no
-			// slots.
-			if (result == null) {
+			// A null or empty response means the request failed. An empty list means the server
+			// sent no slots.
+			if (result == null || result.length() == 0) {
 				Globals.showAlert(ctx, "Error", "Please try again later");
 
 			} else if (AvailableApptList.availableApt.size() == 0) {

@@ -119,8 +119,8 @@ public class Staff2 extends Activity implements View.OnClickListener {
 		
 		
 		
-		// An empty gallery_url still splits into one empty string, so items ends up with one entry
-		// and the empty-gallery alert is not shown.
+		// An empty gallery_url still splits into one empty string; blank entries are skipped, so an
+		// empty gallery shows the alert.
 		String[] gallery_images = staff2Obj.getGallery_url().split(",");
 		// The gallery screen reads these static lists, so they are replaced here before it can be
 		// opened; names and descriptions are kept the same length as items.
@@ -129,7 +129,7 @@ public class Staff2 extends Activity implements View.OnClickListener {
 		GalleryUrlActivity.itemdesc = new ArrayList<String>();
 
 		for (int i = 0; i < gallery_images.length; i++) {
-
+			if (gallery_images[i].trim().length() == 0) continue;
 			GalleryUrlActivity.items.add(gallery_images[i]);
 			GalleryUrlActivity.itemNames.add("");
 			GalleryUrlActivity.itemdesc.add("");
