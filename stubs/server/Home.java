@@ -96,7 +96,9 @@ class Home {
 
 		s.on("about_us", (id, more, q, f) -> {
 			JsonObject salon = s.salon(id);
-			return salon == null ? null : SalonServer.json("config_aboutus", SalonServer.str(salon, "about"));
+			// AboutUs shows config_aboutus as plain text: paragraphs become blank lines, tags go.
+			return salon == null ? null : SalonServer.json("config_aboutus", SalonServer.str(salon, "about")
+					.replaceAll("(?i)</p>\\s*<p>|<br\\s*/?>", "\n\n").replaceAll("<[^>]+>", ""));
 		});
 
 		s.on("contact_us", (id, more, q, f) -> {

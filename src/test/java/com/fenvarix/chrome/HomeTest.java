@@ -161,6 +161,7 @@ public class HomeTest {
 		SpaHome spa = home(1);
 		final AboutUs about = go(spa, R.id.ic5);
 		waitFor(() -> text(about).contains("relaxed day spa"));
+		assertFalse(text(about).contains("<p>"));
 		String email = "reader" + System.nanoTime() + "@mail.example";
 		String[] answers = { "Your email address successfully added for Newsletter", "Error occured. Please try again later" };
 		for (String expected : answers) {
