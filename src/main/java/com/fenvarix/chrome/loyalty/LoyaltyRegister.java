@@ -162,7 +162,7 @@ public class LoyaltyRegister extends Activity{
 										
 					SharedPreferences sp=getSharedPreferences("loyalty", 0);
 					SharedPreferences.Editor e=sp.edit();
-					e.putString("user_id", user_id);
+					if("true".equalsIgnoreCase(status)) e.putString("user_id", user_id);
 					// commit() writes synchronously, which is acceptable here because this runs
 					// off the UI thread.
 					e.commit();
