@@ -299,8 +299,10 @@ public class RewardsTest {
 		Globals.savePreferences(main, "reviewEmail", "jamie.carter@mail.example");
 		main.findViewById(R.id.refer_friendlist).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		String list = text(next(main));
-		assertTrue(list.contains("Name : Chris Lee") && list.contains("Redeemed Source : email") && list.contains("Redeemed Source : sms"));
+		Activity friends = next(main);
+		waitFor(() -> text(friends).contains("Name : Chris Lee"));
+		String list = text(friends);
+		assertTrue(list.contains("Redeemed Source : email") && list.contains("Name : Pat Kim") && list.contains("Redeemed Source : sms"));
 	}
 
 	@Test
