@@ -524,7 +524,7 @@ public class SpaHome extends Activity implements View.OnClickListener {
 		builder.create().show();
 	}
 
-	void availableAppts() {
+	public void availableAppts() {
 		if (Globals.haveInternet(ctx)) {
 			new getAvailableAppts().execute();
 		} else {

@@ -2,7 +2,6 @@ package com.fenvarix.chrome.constants;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,15 +10,12 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Patterns;
 
 import com.fenvarix.chrome.Reservation;
-import com.fenvarix.chrome.ServerMethod;
-import com.fenvarix.chrome.appointments.AvailableApptList;
-import com.fenvarix.chrome.appointments.AvailableApptObj;
+import com.fenvarix.chrome.SpaHome;
 import com.fenvarix.chrome.bookonline.BookOnline;
 import com.fenvarix.chrome.integration.BookLogin;
 import com.fenvarix.chrome.integration.CustomLogin;
@@ -31,10 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * App-wide state: the ids of the chosen location, the web service URLs built from them, the
@@ -470,63 +462,49 @@ public class Globals {
 	}
 
 	/**
-	 * The appointment chooser. "Book Online" is offered when the location's booking types
-	 * (pref "booking_types") name "online" or an online booking URL (pref "appt_url") is set,
-	 * "Request a new Appt" when they name "request", and "Last Minute Appts" when lastMinute is
-	 * true. str is "staff@NAME" or "service@NAME" (or ""): NAME goes to the request form as its
-	 * stylist or service.
+	 * The appointment chooser (as SpaHome.multiAppts, Staff2.multiOnlineAppt and
+	 * MenuSubCategory.multiOnlineAppt): "Book Online", "Request a new Appt" and, when lastMinute is
+	 * true (only SpaHome passes it), "Last Minute Appts". str is "staff@NAME" or "service@NAME" (or
+	 * ""): NAME goes to the request form as its stylist or service.
 	 */
 	public static void appts(final Context ctx, boolean lastMinute,
 			final String str) {
-		String bookingTypes = loadPreferences(ctx, "booking_types").toLowerCase();
-		final String BookUrl = loadPreferences(ctx, "appt_url");
-
-		final List<String> options = new ArrayList<String>();
-		if (bookingTypes.contains("online") || BookUrl.length() > 0) {
-			options.add("Book Online");
-		}
-		if (bookingTypes.contains("request")) {
-			options.add("Request a new Appt");
-		}
-		if (lastMinute) {
-			options.add("Last Minute Appts");
-		}
-
-		if (options.size() == 0) {
-			showAlert(ctx, SALON_NAME,
-					"Please call the salon to book an appointment.");
-			return;
-		}
+		CharSequence options[] = lastMinute ? new CharSequence[] { "Book Online",
+				"Request a new Appt", "Last Minute Appts" } : new CharSequence[] {
+				"Book Online", "Request a new Appt" };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-		builder.setTitle("Choose to continue");
-		builder.setItems(options.toArray(new CharSequence[options.size()]),
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						String option = options.get(which);
-						if (option.equals("Book Online")) {
-							// A stored appointment URL opens in the web view; without one the
-							// in-app booking (or its login) starts.
-							if (BookUrl.length() > 0) {
-								loadUrlInWebView(ctx, "BookOnline", BookUrl);
-							} else {
-								bookOnline(ctx);
-							}
-						} else if (option.equals("Request a new Appt")) {
-							Intent intent = new Intent(ctx, Reservation.class);
-							if (str.startsWith("staff@")) {
-								intent.putExtra("stylist_name",
-										str.substring("staff@".length()));
-							} else if (str.startsWith("service@")) {
-								intent.putExtra("service_name",
-										str.substring("service@".length()));
-							}
-							ctx.startActivity(intent);
-						} else {
-							new GetAvailableAppts(ctx).execute();
-						}
+		builder.setTitle(lastMinute ? "Choose to continue" : "Please choose one");
+		builder.setItems(options, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				switch (which) {
+				case 0:
+					// A stored appointment URL opens in the web view; without one the in-app
+					// booking (or its login) starts.
+					String BookUrl = loadPreferences(ctx, "appt_url");
+					if (BookUrl.length() > 0) {
+						loadUrlInWebView(ctx, "BookOnline", BookUrl);
+					} else {
+						bookOnline(ctx);
 					}
-				});
+					break;
+				case 1:
+					Intent intent = new Intent(ctx, Reservation.class);
+					if (str.startsWith("staff@")) {
+						intent.putExtra("stylist_name",
+								str.substring("staff@".length()));
+					} else if (str.startsWith("service@")) {
+						intent.putExtra("service_name",
+								str.substring("service@".length()));
+					}
+					ctx.startActivity(intent);
+					break;
+				case 2:
+					((SpaHome) ctx).availableAppts();
+					break;
+				}
+			}
+		});
 		builder.create().show();
 	}
 
@@ -541,71 +519,6 @@ public class Globals {
 			ctx.startActivity(new Intent(ctx, BookLogin.class));
 		} else {
 			ctx.startActivity(new Intent(ctx, CustomLogin.class));
-		}
-	}
-
-	/**
-	 * Loads the last minute appointments into AvailableApptList.availableApt and opens the list.
-	 */
-	static class GetAvailableAppts extends AsyncTask<Void, Integer, String> {
-		Context ctx;
-		ProgressDialog pd;
-
-		GetAvailableAppts(Context ctx) {
-			this.ctx = ctx;
-		}
-
-		protected void onPreExecute() {
-			super.onPreExecute();
-			pd = new ProgressDialog(ctx);
-			pd.setMessage("Please wait...");
-			try {
-				pd.show();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-
-		@Override
-		protected String doInBackground(Void... params) {
-			String res = ServerMethod.postGetAvailableAppts(LASTMIN_APPTS);
-			try {
-				AvailableApptList.availableApt.clear();
-				JSONObject obj = new JSONObject(res);
-				JSONArray jArray = obj.getJSONArray("appt_list");
-				if (obj.getString("msg").equalsIgnoreCase("true")) {
-					for (int i = 0; i < jArray.length(); i++) {
-						AvailableApptObj aptObj = new AvailableApptObj();
-						JSONObject jObj = jArray.getJSONObject(i);
-						aptObj.setAppt_id(jObj.getString("avail_appts_id"));
-						aptObj.setDate(jObj.getString("date"));
-						aptObj.setTime(jObj.getString("time"));
-						aptObj.setService(jObj.getString("service"));
-						aptObj.setWith(jObj.getString("with"));
-						aptObj.setNotes(jObj.getString("notes"));
-						AvailableApptList.availableApt.add(aptObj);
-					}
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return res;
-		}
-
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			try {
-				pd.dismiss();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if (result == null) {
-				showAlert(ctx, "Error", "Please try again later");
-			} else if (AvailableApptList.availableApt.size() == 0) {
-				showAlert(ctx, SALON_NAME, "No Last Minute Appts Found");
-			} else {
-				ctx.startActivity(new Intent(ctx, AvailableApptList.class));
-			}
 		}
 	}
 }
