@@ -307,6 +307,8 @@ public class AppointmentList extends Activity {
                     holder.status = (TextView) convertView
                             .findViewById(R.id.status);
                     holder.desc = (TextView) convertView.findViewById(R.id.desc);
+                    convertView.findViewById(R.id.addappt).setVisibility(View.GONE); // MillList's controls
+                    convertView.findViewById(R.id.cancel_appt).setVisibility(View.GONE);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
