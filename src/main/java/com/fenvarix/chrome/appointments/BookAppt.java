@@ -136,8 +136,7 @@ public class BookAppt extends Activity{
 		{
 			super.onPostExecute(result);
 			pd.dismiss();
-			// Any reply other than "Data Inserted" shows nothing and keeps the progress screen's
-			// data unchanged.
+			// Any reply other than "Data Inserted" (e.g. the slot is taken) is shown as it is.
 			if(result==null)
 			{
 				Globals.showAlertAndGoBack(ct,"Error","Please Try again later");
@@ -149,6 +148,7 @@ public class BookAppt extends Activity{
 				AvailableApptList.availableApt.remove(pos);
 				SuccessBookApptDialog();
 			}
+			else Globals.showAlert(ct, Globals.SALON_NAME, result);
 		}
 
 	
