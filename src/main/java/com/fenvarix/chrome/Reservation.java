@@ -227,6 +227,7 @@ public class Reservation extends Activity implements OnClickListener {
 		send.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				 actionCurrent = statusInt == 1 ? 1 : 2; // a refused Cancel left 3 behind
 
 				 named = name.getText().toString().trim();
 				 emaild = email.getText().toString().trim();
@@ -668,8 +669,8 @@ public class Reservation extends Activity implements OnClickListener {
 				nameValuePairs.add(new BasicNameValuePair("appointment_id", apptObj.getApptId()));
 				txt = sm.cancelAppt(Globals.APPT_ADD, nameValuePairs);
 				// Any cancel reply without "not"/"Not" is rewritten to "cancelled" so
-				// onPostExecute treats it as success.
-				if (txt.contains("not") || txt.contains("Not"))
+				// onPostExecute treats it as success; no reply at all stays an error.
+				if (txt.length() == 0 || txt.contains("not") || txt.contains("Not"))
 					;
 				else
 					txt = "cancelled";
