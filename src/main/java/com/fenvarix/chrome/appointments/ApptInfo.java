@@ -152,6 +152,7 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 			providers.setEnabled(false);
 			clear.setVisibility(View.GONE);
 			send.setVisibility(View.GONE);
+			dateTime.setText(apptObj.getApptDate());
 			cancelled.setText("This appointment is cancelled.");
 			cancelled.setVisibility(View.VISIBLE);
 		} else if (statusInt == 4) {
@@ -442,8 +443,6 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 		// before and 30 minutes after. For a 2:30 PM appointment this gives 2:00 to 3:00 PM.
 		intent.putExtra("beginTime", (date1.getTime() - 1800000));
 		intent.putExtra("allDay", false);
-		// The event repeats yearly.
-		intent.putExtra("rrule", "FREQ=YEARLY");
 		intent.putExtra("endTime", (date1.getTime() + 1800000));
 		intent.putExtra("title", "Appointment of "
 				+ getResources().getString(R.string.app_name));
