@@ -5,7 +5,6 @@ import static com.fenvarix.chrome.Screens.text;
 import static com.fenvarix.chrome.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,7 +232,8 @@ public class AppointmentsTest {
 		String when = pickDate(res, Calendar.TUESDAY, 10);
 		res.findViewById(R.id.send).performClick();
 		waitMessage("We will be in touch");
-		assertEquals("Blowout " + when, stored("appt_requests", "user_device_id", "dev-checks").get("user_service") + " " + when);
+		Map<String, String> r = stored("appt_requests", "user_device_id", "dev-checks");
+		assertEquals("Blowout " + when, r.get("user_service") + " " + r.get("user_appoinment_date"));
 	}
 
 	@Test
