@@ -309,7 +309,7 @@ public class ImageAlbum extends Activity {
 			adapter.refresh();
 
 		} else {
-			Toast.makeText(this, "", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "Could not load the picture", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -28,7 +28,7 @@ public class SpecialsDesc extends Activity {
 		Footer footer = (Footer) findViewById(R.id.footer);
 		footer.setActivity(this);
 		TextView content = (TextView) findViewById(R.id.content);
-		content.setText(getIntent().getStringExtra("content"));
+		content.setText(android.text.Html.fromHtml(getIntent().getStringExtra("content")));
 	}
 
 }
