@@ -60,6 +60,7 @@ public class ModulesTest {
 
 	private static void at(int salon, int specials, int gallery1, int events) {
 		Globals.SALON_ID = salon;
+		Globals.SALON_NAME = salon == 648 ? "Example Studio - South" : "Example Studio - North";
 		Globals.SPECIALS_ID = specials;
 		Globals.GALLERY_ID_1 = gallery1;
 		Globals.EVENTS_ID = events;
