@@ -37,7 +37,6 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -156,16 +155,11 @@ public class AppointmentsTest {
 		assertTrue(new ServerMethod().addEditAppt(Globals.APPT_ADD, p).contains("Inserted"));
 	}
 
-	private static boolean menusServed() {
-		return ServerMethod.getSourceCode(Globals.MENU_CATEGORY).startsWith("[");
-	}
-
 	// ---------------------------------------------------------------- 1. request a new appointment
 
 	@Test
 	public void requestFromHomeWithPickedServiceAndProvider() throws Exception {
 		SpaHome spa = home("dev-request");
-		Assume.assumeTrue("the service menu is served by the menus area (issue 6)", menusServed());
 		Globals.savePreferences(spa, "reviewName", "Lena Ortiz");
 		Globals.savePreferences(spa, "reviewEmail", "lena@mail.example");
 		Globals.savePreferences(spa, "reviewPhone", "6105550123");
