@@ -37,6 +37,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,11 @@ public class AppointmentsTest {
 		Globals.IS_INTEGRATION_ENABLED = 0;
 		Reservation.apptObj = null;
 		return spa;
+	}
+
+	@After
+	public void integrationBackOn() {
+		Globals.IS_INTEGRATION_ENABLED = 1;
 	}
 
 	private static AlertDialog alert() {

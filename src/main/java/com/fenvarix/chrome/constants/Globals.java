@@ -469,26 +469,35 @@ public class Globals {
 	 */
 	public static void appts(final Context ctx, boolean lastMinute,
 			final String str) {
-		CharSequence options[] = lastMinute ? new CharSequence[] { "Book Online",
-				"Request a new Appt", "Last Minute Appts" } : new CharSequence[] {
-				"Book Online", "Request a new Appt" };
+		// The location's booking types (and its online-booking URL) decide which kinds are offered;
+		// Last Minute is offered from the home screen only.
+		String bookingTypes = loadPreferences(ctx, "booking_types").toLowerCase();
+		final String BookUrl = loadPreferences(ctx, "appt_url");
+		final List<CharSequence> options = new ArrayList<CharSequence>();
+		if (bookingTypes.contains("online") || BookUrl.length() > 0) {
+			options.add("Book Online");
+		}
+		if (bookingTypes.contains("request")) {
+			options.add("Request a new Appt");
+		}
+		if (lastMinute) {
+			options.add("Last Minute Appts");
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(lastMinute ? "Choose to continue" : "Please choose one");
-		builder.setItems(options, new DialogInterface.OnClickListener() {
+		builder.setItems(options.toArray(new CharSequence[options.size()]), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				switch (which) {
-				case 0:
+				String option = options.get(which).toString();
+				if (option.equals("Book Online")) {
 					// A stored appointment URL opens in the web view; without one the in-app
 					// booking (or its login) starts.
-					String BookUrl = loadPreferences(ctx, "appt_url");
 					if (BookUrl.length() > 0) {
 						loadUrlInWebView(ctx, "BookOnline", BookUrl);
 					} else {
 						bookOnline(ctx);
 					}
-					break;
-				case 1:
+				} else if (option.equals("Request a new Appt")) {
 					Intent intent = new Intent(ctx, Reservation.class);
 					if (str.startsWith("staff@")) {
 						intent.putExtra("stylist_name",
@@ -498,10 +507,8 @@ public class Globals {
 								str.substring("service@".length()));
 					}
 					ctx.startActivity(intent);
-					break;
-				case 2:
+				} else {
 					((SpaHome) ctx).availableAppts();
-					break;
 				}
 			}
 		});
