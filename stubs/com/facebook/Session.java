@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK 3.x com.facebook.Session (the Facebook SDK can't be had here).
 // One active session; LoginButton opens it with the user that a setting names, the app closes it.
-// Every change of state is reported to the status callbacks that UiLifecycleHelper registered.
+// Every change of state is reported to the status callbacks registered with it (LoginButton's).
 package com.facebook;
 
 import java.util.ArrayList;
@@ -37,13 +37,13 @@ public class Session {
 		return state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED;
 	}
 
-	void addCallback(StatusCallback callback) {
+	public void addCallback(StatusCallback callback) {
 		if (!callbacks.contains(callback)) {
 			callbacks.add(callback);
 		}
 	}
 
-	void removeCallback(StatusCallback callback) {
+	public void removeCallback(StatusCallback callback) {
 		callbacks.remove(callback);
 	}
 

@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK 3.x com.facebook.UiLifecycleHelper: ties an activity to the active
-// stand-in Session (a new one when there is none or it was closed) and hands the session's changes
-// of state to the activity's status callback until the activity pauses.
+// stand-in Session (a new one when there is none or it was closed). As with the SDK, the activity's
+// status callback hears of the session's changes only between the helper's onResume and onPause;
+// the app forwards no onResume, so its sign-in goes through LoginButton's user callback alone.
 package com.facebook;
 
 import android.app.Activity;
@@ -22,9 +23,6 @@ public class UiLifecycleHelper {
 		if (session == null || session.isClosed()) {
 			session = new Session();
 			Session.setActiveSession(session);
-		}
-		if (callback != null) {
-			session.addCallback(callback);
 		}
 	}
 

@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK 3.x com.facebook.widget.LoginButton: a button that signs in to
 // Facebook. The user is the one that the System property "signin.facebook.id" names (the Facebook
 // user id that the app posts). A click with that setting opens the active Session and then hands
-// the user to the UserInfoChangedCallback; without it the sign-in is cancelled.
+// the user to the UserInfoChangedCallback; without it the sign-in is cancelled. Like the SDK's
+// button it follows the session: once the session is closed it reports that there is no user (null).
 package com.facebook.widget;
 
 import android.content.Context;
@@ -54,6 +55,15 @@ public class LoginButton extends Button {
 			return;
 		}
 		if (session != null) {
+			session.addCallback(new Session.StatusCallback() {
+				@Override
+				public void call(Session closed, SessionState state, Exception exception) {
+					if (!closed.isOpened() && userInfoChangedCallback != null) {
+						closed.removeCallback(this);
+						userInfoChangedCallback.onUserInfoFetched(null);
+					}
+				}
+			});
 			session.changeState(SessionState.OPENED, null);
 		}
 		if (userInfoChangedCallback != null) {

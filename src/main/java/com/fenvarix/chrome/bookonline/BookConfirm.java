@@ -155,19 +155,21 @@ public class BookConfirm extends Activity {
                 serviceIds = "";
                 employeeIds = "";
                 servicesStr = "";
-                // A reschedule reuses the services and staff of the appointment being moved, from
-                // millObj, and adds the past_* fields that identify it. Otherwise the services
-                // chosen earlier in selectedApptsList are joined with commas.
-                if (isReSchedule) {
+                // A reschedule or rebook reuses the services and staff of the appointment, from
+                // millObj; a reschedule adds the past_* fields that identify it. Otherwise the
+                // services chosen earlier in selectedApptsList are joined with commas.
+                if (isReSchedule || isRebook) {
                     employeeIds = millObj.getStaff_id();
                     serviceIds = millObj.getService_id();
                     servicesStr = millObj.getApptService();
 
+                    if (isReSchedule) {
                     postValues.add(new BasicNameValuePair("past_ClientId", clientId));
                     postValues.add(new BasicNameValuePair("past_ap_id", millObj.getAp_id()));
                     postValues.add(new BasicNameValuePair("past_apd_id", millObj.getApd_id()));
                     postValues.add(new BasicNameValuePair("past_staff_id", millObj.getStaff_id()));
                     postValues.add(new BasicNameValuePair("salon_id", Globals.SALON_ID + ""));
+                    }
                 } else if (selectedApptsList != null && !isRebook) {
                     for (int i = 0; i < selectedApptsList.size(); i++) {
                         if (serviceIds.length() == 0)

@@ -441,11 +441,11 @@ public class BookLogin extends Activity implements OnClickListener,
 						}
 
 						Intent i;
-						if (Globals.LOGIN_TYPE == 1) {
+						if (Globals.LOGIN_TYPE < 4 && Globals.isAccorReferorBook == 1) {
 							i = new Intent(BookLogin.this, ConfirmAppts.class);
-						} else if (Globals.LOGIN_TYPE == 2) {
+						} else if (Globals.LOGIN_TYPE < 4 && Globals.isAccorReferorBook == 2) {
 							i = new Intent(BookLogin.this, ReferMain2.class);
-						} else if (Globals.LOGIN_TYPE == 3) {
+						} else if (Globals.LOGIN_TYPE < 4 && Globals.isAccorReferorBook == 3) {
 							i = new Intent(BookLogin.this, BookOnline.class);
 						} else if (Globals.LOGIN_TYPE == 4) {
 							i = new Intent(BookLogin.this,

@@ -348,9 +348,8 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 		
 		public ListItemAdater(Context ct) {
 			context = ct;
-			// This replaces the activity's lrd and refreshes the static LastReceipt.details. It
-			// runs before DownloadReceipts has updated the database, so the details may still be
-			// the seeded zeros.
+			// This replaces the activity's lrd and refreshes the static LastReceipt.details;
+			// DownloadReceipts refreshes them again once it has updated the database.
 			lrd = new LastReceiptDB(context);
 			LastReceipt.details = lrd.getMyAccountData();
 			inflater = (LayoutInflater) context
@@ -423,8 +422,8 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
                         intent.putExtra("slc_id", client_slcid);
                         startActivity(intent);
 
-					} else if (position == 5) {
-                        String loyalty = LastReceipt.details.get(0).getGcbal();
+					} else if (position == 7) {
+                        String loyalty = LastReceipt.details.get(0).getLoyaltyPts();
                         if (loyalty.equals("null") || loyalty.trim().equals("") || loyalty ==null) {
                             loyalty = "0";
                         }
@@ -620,6 +619,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 
 					// Updates the row that onCreate made sure exists.
 					lrd.update(gc_bal, loyalty_pts, subtotal, total, tax, tender, "1");
+					LastReceipt.details = lrd.getMyAccountData();
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

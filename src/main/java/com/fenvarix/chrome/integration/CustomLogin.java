@@ -211,6 +211,8 @@ public class CustomLogin extends Activity {
 						
 						if (Globals.isAccorReferorBook==1) {
 							i = new Intent(CustomLogin.this, ConfirmAppts.class);
+						} else if (Globals.isAccorReferorBook==3) {
+							i = new Intent(CustomLogin.this, com.fenvarix.chrome.bookonline.BookOnline.class);
 						} else {
 							i = new Intent(CustomLogin.this, ReferMain2.class);
 						}

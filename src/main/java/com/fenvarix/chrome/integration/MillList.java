@@ -97,6 +97,10 @@ public class MillList extends Activity {
 					millObj.apptId = obj.getInt("appt_id");
 					millObj.apptService = obj.getString("service");
 					millObj.empName = obj.getString("emp");
+					millObj.ap_id = obj.optString("ap_id");
+					millObj.apd_id = obj.optString("apd_id");
+					millObj.staff_id = obj.optString("staff_id");
+					millObj.service_id = obj.optString("service_id");
 					final String date = obj.getString("date");
 					final String time = obj.getString("time");
 					// Date and time are joined as "MM/dd/yyyy HH:mm", for example "03/15/2024

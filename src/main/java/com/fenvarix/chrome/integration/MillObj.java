@@ -52,6 +52,10 @@ public class MillObj implements Serializable {
 		return gcbal;
 	}
 
+	public String getLoyaltyPts() {
+		return loyaltyPts;
+	}
+
 	public String getSubTotal() {
 		return subTotal;
 	}

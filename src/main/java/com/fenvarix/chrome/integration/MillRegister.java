@@ -282,13 +282,13 @@ public class MillRegister extends Activity{
 								e.printStackTrace();
 							    }
 							Intent i;
-							// LOGIN_TYPE picks the next screen; 4 and 5 both go to GuestDetails
-							// and unknown values go to ConfirmAppts.
-							if(Globals.LOGIN_TYPE == 1)
+							// isAccorReferorBook picks the next screen; the shop's LOGIN_TYPE 4 and 5 both go to
+							// GuestDetails and unknown values go to ConfirmAppts.
+							if(Globals.LOGIN_TYPE < 4 && Globals.isAccorReferorBook == 1)
 								i=new Intent(MillRegister.this,ConfirmAppts.class);
-							else if(Globals.LOGIN_TYPE == 2)
+							else if(Globals.LOGIN_TYPE < 4 && Globals.isAccorReferorBook == 2)
 								i=new Intent(MillRegister.this,ReferMain2.class);
-							else if(Globals.LOGIN_TYPE == 3)
+							else if(Globals.LOGIN_TYPE < 4 && Globals.isAccorReferorBook == 3)
 							{
 								i=new Intent(MillRegister.this,BookOnline.class);
 							}
