@@ -257,13 +257,28 @@ class Account {
 			return "{\"status\":1}";
 		});
 
+		// GET: the sign-in help page and the link screen's terms and privacy pages (the seed's "terms" and "privacy").
+		s.on("integration_loginhelp", (id, more, q, f) -> {
+			JsonObject salon = s.salon(id);
+			return salon == null ? null : "<html><body><h2>" + SalonServer.str(salon, "name") + "</h2><p>Sign in with the e-mail address and password of your"
+					+ " account. No password yet? Tap Register, then give the e-mail and the zip code or mobile number the salon has on file.</p><p>"
+					+ SalonServer.str(salon.getAsJsonObject("config"), "config_emailid") + "</p></body></html>";
+		});
+		for (final String page : new String[] { "terms", "privacy" })
+			s.on("integration_reg_" + page, (id, more, q, f) -> {
+				JsonObject salon = s.salon(id);
+				return salon == null || !salon.getAsJsonObject("pages").has(page) ? null
+						: "<html><body><h2>" + SalonServer.str(salon, "name") + "</h2>" + salon.getAsJsonObject("pages").get(page).getAsString() + "</body></html>";
+			});
+
 		// POST email, zipcode: the client's last visit as a receipt, with gift-card and loyalty balances.
-		// The zip code is checked when one is sent (the app's signed-in path sends none).
+		// The zip code (or mobile, as the link screen takes either) is checked when one is sent (BookLogin's path sends none).
 		s.on("iris_apt", (id, more, q, f) -> {
 			JsonObject salon = s.salon(id);
 			if (salon == null) return null;
 			Map<String, String> c = client(s, id, "email", f(f, "email"));
-			if (c == null || !f(f, "zipcode").isEmpty() && !f(f, "zipcode").equals(c.get("zipcode")))
+			String zip = f(f, "zipcode");
+			if (c == null || !zip.isEmpty() && !zip.equals(c.get("zipcode")) && !zip.replaceAll("\\D", "").equals(c.get("mobile").replaceAll("\\D", "")))
 				return SalonServer.json("status", false, "message", "Client not found");
 			List<Map<String, String>> services = new ArrayList<Map<String, String>>();
 			String last = "";

@@ -22,7 +22,18 @@ import com.fenvarix.chrome.bookonline.BookConfirm;
 import com.fenvarix.chrome.bookonline.BookOnline;
 import com.fenvarix.chrome.constants.Globals;
 import com.fenvarix.chrome.home.MultiSalonHome;
+import com.fenvarix.chrome.integration.ApptDesc;
+import com.fenvarix.chrome.integration.BevarageList;
 import com.fenvarix.chrome.integration.BookLogin;
+import com.fenvarix.chrome.integration.CheckAllAppts;
+import com.fenvarix.chrome.integration.CustomLogin;
+import com.fenvarix.chrome.integration.Membership;
+import com.fenvarix.chrome.integration.MillObj;
+import com.fenvarix.chrome.integration.MyAccount;
+import com.fenvarix.chrome.integration.MyStylists;
+import com.fenvarix.chrome.integration.Prescriptions;
+import com.fenvarix.chrome.integration.Registration;
+import com.fenvarix.chrome.pickerwidget.DateTimePicker;
 import com.fenvarix.chrome.integration.ConfirmAppts;
 import com.fenvarix.chrome.integration.LastReceipt;
 import com.fenvarix.chrome.integration.MillList;
@@ -30,6 +41,7 @@ import com.fenvarix.chrome.integration.MillRegister;
 import com.fenvarix.chrome.products.GuestDetails;
 import com.fenvarix.chrome.refer.ReferMain2;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.SalonServer;
 
@@ -66,21 +79,111 @@ public class AccountTest {
 	}
 
 	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static String message(AlertDialog d) {
 		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
+	private static Intent sent;
+
 	private static Activity started(Activity from) throws Exception {
-		final Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i[0].getComponent().getClassName()), i[0]).setup().get();
+		waitFor(() -> (sent = shadowOf(from).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(sent.getComponent().getClassName()), sent).setup().get();
+	}
+
+	private static void set(Object on, String field, Object value) throws Exception {
+		Class<?> c = on instanceof Class ? (Class<?>) on : on.getClass();
+		java.lang.reflect.Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(on instanceof Class ? null : on, value);
+	}
+
+	private static String shown(android.app.Dialog d) {
+		return d == null ? "" : d instanceof AlertDialog ? message((AlertDialog) d) : dtext(d);
+	}
+
+	private static String dtext(android.app.Dialog d) {
+		StringBuilder sb = new StringBuilder();
+		collect(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('\n');
+		if (v instanceof android.view.ViewGroup)
+			for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) collect(((android.view.ViewGroup) v).getChildAt(k), sb);
+	}
+
+	/** Fills MillRegister's form for a new client and sends it. */
+	private static MillRegister register(String email) throws Exception {
+		MillRegister reg = Robolectric.buildActivity(MillRegister.class).setup().get();
+		String[][] form = { { "first_name", "Lee" }, { "last_name", "Park" }, { "password", "pw-12345" }, { "confirm_password", "pw-12345" },
+				{ "mobile", "6105550123" }, { "home", "6105550124" }, { "birthday", "01/02/1990" }, { "email", email } };
+		for (String[] f : form)
+			((EditText) reg.findViewById(reg.getResources().getIdentifier(f[0], "id", reg.getPackageName()))).setText(f[1]);
+		((android.widget.RadioButton) reg.findViewById(R.id.gender_male)).setChecked(true);
+		((android.widget.CheckBox) reg.findViewById(R.id.email_me)).setChecked(true);
+		reg.findViewById(R.id.register).performClick();
+		return reg;
 	}
 
 	private static View row(ListView list, int pos) {
 		return list.getAdapter().getView(pos, null, list);
+	}
+
+	/** The texts of one view of each row of a list. */
+	private static String rows(ListView list, int id) {
+		StringBuilder sb = new StringBuilder();
+		for (int k = 0; k < list.getAdapter().getCount(); k++)
+			sb.append(((android.widget.TextView) row(list, k).findViewById(id)).getText()).append('|');
+		return sb.toString();
+	}
+
+	private void signedIn(String slc, String client, String email) {
+		Globals.savePreferences(spa, "slc_id", slc);
+		Globals.savePreferences(spa, "client_id", client);
+		Globals.savePreferences(spa, "reviewEmail", email);
+	}
+
+	/** ConfirmAppts' beacon check-in (nothing in the app calls it) with the beacons in range. */
+	private static android.app.Dialog checkIn(String beacons) throws Exception {
+		System.setProperty("estimote.beacons", beacons);
+		try {
+			ConfirmAppts account = Robolectric.buildActivity(ConfirmAppts.class).setup().get();
+			java.lang.reflect.Method m = ConfirmAppts.class.getDeclaredMethod("beaconCheckIn", boolean.class);
+			m.setAccessible(true);
+			m.invoke(account, true);
+			waitFor(() -> shown(ShadowDialog.getLatestDialog()).contains("salon") || shown(ShadowDialog.getLatestDialog()).contains("seat"));
+			return ShadowDialog.getLatestDialog();
+		} finally {
+			System.clearProperty("estimote.beacons");
+		}
+	}
+
+	/** ProdPickup from the products screen: a pick-up date and time (tomorrow 15:30) through its picker, then Send. */
+	private static String pickUp(Activity products, boolean forgetTheDateFirst) throws Exception {
+		final Activity pickup = started(products);
+		Intent asked = sent;
+		if (forgetTheDateFirst) {
+			pickup.findViewById(R.id.send).performClick();
+			assertEquals("Please select the date and time.", message(dialog()));
+		}
+		pickup.findViewById(R.id.selectdate).performClick();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		DateTimePicker p = (DateTimePicker) d.findViewById(R.id.DateTimePicker);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		((android.widget.DatePicker) p.getChildAt(0)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		((android.widget.TimePicker) p.getChildAt(1)).setHour(15);
+		((android.widget.TimePicker) p.getChildAt(1)).setMinute(30);
+		d.findViewById(R.id.SetDateTime).performClick();
+		pickup.findViewById(R.id.send).performClick();
+		waitFor(pickup::isFinishing);
+		shadowOf(products).receiveResult(asked, shadowOf(pickup).getResultCode(), shadowOf(pickup).getResultIntent());
+		return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(c.getTime()) + " 15:30";
 	}
 
 	private ConfirmAppts signIn(String email, String password) throws Exception {
@@ -150,24 +253,10 @@ public class AccountTest {
 	@Test
 	public void registerRefusesAKnownEmailAndSignsInANewClient() throws Exception {
 		Globals.isAccorReferorBook = 3;
-		MillRegister reg = Robolectric.buildActivity(MillRegister.class).setup().get();
-		String[][] form = { { "first_name", "Lee" }, { "last_name", "Park" }, { "password", "pw-12345" }, { "confirm_password", "pw-12345" },
-				{ "mobile", "6105550123" }, { "home", "6105550124" }, { "birthday", "01/02/1990" } };
-		for (String[] f : form)
-			((EditText) reg.findViewById(reg.getResources().getIdentifier(f[0], "id", reg.getPackageName()))).setText(f[1]);
-		((android.widget.RadioButton) reg.findViewById(R.id.gender_male)).setChecked(true);
-		((android.widget.CheckBox) reg.findViewById(R.id.email_me)).setChecked(true);
-		((EditText) reg.findViewById(R.id.email)).setText("sam.ortiz@mail.example");
-		reg.findViewById(R.id.register).performClick();
+		MillRegister reg = register("sam.ortiz@mail.example");
 		waitFor(() -> message(dialog()).contains("already exists"));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		reg = Robolectric.buildActivity(MillRegister.class).setup().get();
-		for (String[] f : form)
-			((EditText) reg.findViewById(reg.getResources().getIdentifier(f[0], "id", reg.getPackageName()))).setText(f[1]);
-		((android.widget.RadioButton) reg.findViewById(R.id.gender_male)).setChecked(true);
-		((android.widget.CheckBox) reg.findViewById(R.id.email_me)).setChecked(true);
-		((EditText) reg.findViewById(R.id.email)).setText("lee.park@mail.example");
-		reg.findViewById(R.id.register).performClick();
+		reg = register("lee.park@mail.example");
 		Activity landed = started(reg);
 		assertEquals(BookOnline.class, landed.getClass());
 		Map<String, String> c = records("clients").get(records("clients").size() - 1);
@@ -271,5 +360,164 @@ public class AccountTest {
 		confirm.findViewById(R.id.check_availablity).performClick();
 		waitFor(() -> slots.getAdapter().getCount() > 0
 				&& !first.equals(String.valueOf(((android.widget.TextView) row(slots, 0).findViewById(R.id.date_time)).getText())));
+	}
+
+	@Test
+	public void pastAppointmentsRebookTheSameService() throws Exception {
+		final ConfirmAppts account = signIn("jamie.carter@mail.example", "demo-pass-1");
+		row((ListView) account.findViewById(R.id.myaccountlist), 2).performClick();
+		MillList past = (MillList) started(account);
+		ListView lv = (ListView) past.findViewById(R.id.androidlist);
+		assertEquals("Women's Haircut|Eyebrow Wax|", rows(lv, R.id.make));
+		assertEquals("Rebook|Rebook|", rows(lv, R.id.cancel_appt));
+		row(lv, 1).findViewById(R.id.cancel_appt).performClick();
+		final BookConfirm confirm = (BookConfirm) started(past);
+		final ListView slots = (ListView) confirm.findViewById(R.id.available_appts_list);
+		waitFor(() -> slots.getAdapter().getCount() > 0);
+		assertTrue(rows(slots, R.id.service).startsWith("Eyebrow Wax with Priya Shah|"));
+		row(slots, 0).findViewById(R.id.bookBtn).performClick();
+		waitFor(() -> message(dialog()).contains("Appointment id"));
+		Map<String, String> b = records("bookings").get(records("bookings").size() - 1);
+		assertEquals("SLC161-3001 705 203", b.get("slc_id") + " " + b.get("ServiceIds") + " " + b.get("EmployeeIds"));
+	}
+
+	@Test
+	public void prescriptionProductsArePickedOneThenAll() throws Exception {
+		final ConfirmAppts account = signIn("jamie.carter@mail.example", "demo-pass-1");
+		row((ListView) account.findViewById(R.id.myaccountlist), 4).performClick();
+		Activity prescriptions = started(account);
+		ListView pl = (ListView) prescriptions.findViewById(R.id.prescription_listview);
+		assertEquals("Anna Reyes|", rows(pl, R.id.stylist));
+		pl.performItemClick(row(pl, 0), 0, 0);
+		final Activity products = started(prescriptions);
+		final ListView lv = (ListView) products.findViewById(R.id.prods_listview);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("Argan Repair Oil|Volume Mousse|", rows(lv, R.id.prod_name));
+		row(lv, 0).findViewById(R.id.pick).performClick();
+		String when = pickUp(products, true);
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.picked).getVisibility());
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.pick).getVisibility());
+		products.findViewById(R.id.pick_all).performClick();
+		pickUp(products, false);
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.picked).getVisibility());
+		List<Map<String, String>> o = records("presc_orders");
+		assertEquals("501 502 " + when, o.get(0).get("product_id") + " " + o.get(1).get("product_id") + " " + o.get(1).get("pickup"));
+		products.findViewById(R.id.pick_all).performClick();
+		assertEquals("You're already Picked all products", message(dialog()));
+	}
+
+	@Test
+	public void myServiceProvidersAreTheOnesBookedWith() throws Exception {
+		final ConfirmAppts account = signIn("jamie.carter@mail.example", "demo-pass-1");
+		row((ListView) account.findViewById(R.id.myaccountlist), 5).performClick();
+		Activity staff = started(account);
+		final ListView lv = (ListView) staff.findViewById(R.id.listView1);
+		waitFor(() -> lv.getAdapter().getCount() > 0);
+		assertEquals("Anna Reyes|Priya Shah|", rows(lv, R.id.name));
+		row(lv, 1).performClick();
+		assertEquals(Staff2.class, started(staff).getClass());
+	}
+
+	@Test
+	public void aNewClientHasNoPastVisitsPrescriptionsOrProviders() throws Exception {
+		Globals.isAccorReferorBook = 1;
+		final ConfirmAppts account = (ConfirmAppts) started(register("kim.tran@mail.example"));
+		ListView menu = (ListView) account.findViewById(R.id.myaccountlist);
+		row(menu, 2).performClick();
+		waitFor(() -> message(dialog()).equals("You have no past appointments"));
+		row(menu, 4).performClick();
+		waitFor(() -> message(dialog()).equals("No prescriptions available"));
+		row(menu, 5).performClick();
+		Activity staff = started(account);
+		waitFor(() -> message(dialog()).equals("No Staff found."));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(staff.isFinishing());
+	}
+
+	@Test
+	public void otherLoginLinksTheAccountAndSignsIn() throws Exception {
+		Globals.LOGIN_TYPE = 2;
+		spa.findViewById(R.id.myaccount).performClick();
+		CustomLogin login = next(spa);
+		login.findViewById(R.id.help).performClick();
+		assertEquals(Globals.INTEGRATION_LOGINHELP, shadowOf(login).getNextStartedActivity().getStringExtra("url"));
+		((EditText) login.findViewById(R.id.email)).setText("sam.ortiz@mail.example");
+		((EditText) login.findViewById(R.id.password)).setText("new-pass-9");
+		login.findViewById(R.id.signin).performClick();
+		waitFor(() -> message(dialog()).contains("check your credentials or register"));
+		login.findViewById(R.id.register).performClick();
+		Registration link = (Registration) started(login);
+		Intent asked = sent;
+		link.findViewById(R.id.terms).performClick();
+		assertEquals(Globals.INTEGRATION_REG_TERMS, shadowOf(link).getNextStartedActivity().getStringExtra("url"));
+		((EditText) link.findViewById(R.id.password)).setText("19000");
+		link.findViewById(R.id.register).performClick();
+		waitFor(() -> message(dialog()).contains("doesn't match"));
+		((EditText) link.findViewById(R.id.password)).setText("610-555-0188");
+		link.findViewById(R.id.register).performClick();
+		waitFor(() -> message(dialog()).contains("registered successfully"));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(login).receiveResult(asked, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+		assertEquals(ConfirmAppts.class, started(login).getClass());
+		assertEquals("SLC161-3002", Globals.loadPreferences(login, "slc_id"));
+	}
+
+	@Test
+	public void beaconCheckInOffersAPreviousBeverageOrder() throws Exception {
+		signedIn("SLC161-3001", "3001", "jamie.carter@mail.example");
+		BevarageList menu = Robolectric.buildActivity(BevarageList.class).setup().get();
+		final ListView lv = (ListView) menu.findViewById(R.id.bevarages);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		row(lv, 1).findViewById(R.id.order_btn).performClick();
+		waitFor(() -> message(dialog()).equals("Your Sparkling Water is on its way"));
+		android.app.Dialog d = checkIn("1610:2,1610:1");
+		assertTrue(shown(d), shown(d).contains("Please select a seat"));
+		Map<String, String> c = records("checkins").get(records("checkins").size() - 1);
+		assertEquals("3001 1610 1", c.get("client_id") + " " + c.get("major") + " " + c.get("minor"));
+		d.findViewById(R.id.btn_dialog).performClick();
+		waitFor(() -> shown(ShadowDialog.getLatestDialog()).contains("Would you like a 'Previous order'"));
+	}
+
+	@Test
+	public void checkInAndBeverageRefuseWhenAwayOrSignedOut() throws Exception {
+		signedIn("SLC161-3002", "3002", "sam.ortiz@mail.example");
+		assertTrue(shown(checkIn("")).contains("You are not at the salon yet"));
+		signedIn("", "3002", "");
+		BevarageList menu = Robolectric.buildActivity(BevarageList.class).setup().get();
+		final ListView lv = (ListView) menu.findViewById(R.id.bevarages);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		row(lv, 0).findViewById(R.id.order_btn).performClick();
+		waitFor(() -> message(dialog()).equals("Please log in to order"));
+		assertFalse(menu.isFinishing());
+	}
+
+	@Test
+	public void screensNothingStartsOpenWithTheirIntent() throws Exception {
+		signedIn("SLC161-3001", "3001", "jamie.carter@mail.example");
+		Robolectric.buildActivity(ConfirmAppts.class).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		MyAccount my = Robolectric.buildActivity(MyAccount.class).setup().get();
+		my.findViewById(R.id.loyalty_pts).performClick();
+		assertEquals("Your Loyalty Points : 120", message(dialog()));
+		my.findViewById(R.id.gc_bal).performClick();
+		assertEquals("Your Gift Card Balance : 25", message(dialog()));
+		my.findViewById(R.id.mylast_receipt).performClick();
+		assertEquals(LastReceipt.class, started(my).getClass());
+		my.findViewById(R.id.prescriptions).performClick();
+		assertEquals(Prescriptions.class, started(my).getClass());
+		CheckAllAppts check = Robolectric.buildActivity(CheckAllAppts.class).setup().get();
+		check.findViewById(R.id.confirmedappts).performClick();
+		assertEquals(BookLogin.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+		check.findViewById(R.id.pendingrequest).performClick();
+		assertEquals("AppointmentList", shadowOf(check).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		MillObj appt = new MillObj();
+		set(appt, "apptService", "Blowout");
+		set(appt, "apptDate", "12 Mar, 2027 10:00 AM");
+		set(appt, "empName", "Anna Reyes");
+		set(ApptDesc.class, "obj", appt);
+		ApptDesc desc = Robolectric.buildActivity(ApptDesc.class).setup().get();
+		assertTrue(text(desc), text(desc).contains("Service : Blowout\n\nAppointment Time : 12 Mar, 2027 10:00 AM\n\nService Provider : Anna Reyes"));
+		assertFalse(Robolectric.buildActivity(Membership.class).setup().get().isFinishing());
+		assertFalse(Robolectric.buildActivity(MyStylists.class).setup().get().isFinishing());
 	}
 }

@@ -74,7 +74,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 	private BeaconManager beaconManager;
 	  Handler handler;
 
-      String majorStr=null, minorStr=null;
+      String majorStr="", minorStr="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,7 +242,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 				};
 				// The check-in request waits 5000 ms so the beacon monitor has time to report a
 				// region entry. Until then majorStr and minorStr may still hold their earlier
-				// values or null.
+				// values or "".
 				t.schedule(runTask, 5000);
 			} 
 		}
@@ -277,7 +277,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
                                                   // Only beacons that appear in the stored "beacons"
                                                   // list are taken. If several match, the last match
                                                   // in loop order wins. If none match, the previous
-                                                  // values stay, which are null on a first run, and
+                                                  // values stay, which are empty on a first run, and
                                                   // those are what locationService sends.
                                                   if (major == b.getMajor() && minor == b.getMinor()){
                                                       majorStr =b.getMajor()+"";

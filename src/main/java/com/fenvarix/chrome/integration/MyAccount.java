@@ -79,9 +79,7 @@ public class MyAccount extends Activity implements View.OnClickListener{
 				
 			case R.id.loyalty_pts:
 				
-				// Reads the same gift card field as the balance button, so both show the same
-				// number.
-				String loyalty = LastReceipt.details.get(0).getGcbal();
+				String loyalty = LastReceipt.details.get(0).getLoyaltyPts();
 				if(loyalty==null || loyalty.equals("null") || loyalty.trim().equals(""))
 					loyalty = "0";
 

@@ -122,6 +122,7 @@ public class Products extends Activity
 				}
 				if(isAllPickedUp)
 				{
+					ProdPickup.prod_obj = product_list.get(0);
 					Intent intent = new Intent(Products.this,ProdPickup.class);
 					intent.putExtra("slc_id", obj.getSlc_id());
 					intent.putExtra("is_allprod", true);
