@@ -101,10 +101,7 @@ public class AccountTest {
 	}
 
 	private static String shown(android.app.Dialog d) {
-		return d == null ? "" : d instanceof AlertDialog ? message((AlertDialog) d) : dtext(d);
-	}
-
-	private static String dtext(android.app.Dialog d) {
+		if (d == null || d instanceof AlertDialog) return message((AlertDialog) d);
 		StringBuilder sb = new StringBuilder();
 		collect(d.getWindow().getDecorView(), sb);
 		return sb.toString();
@@ -130,11 +127,14 @@ public class AccountTest {
 		return reg;
 	}
 
+	private static void tap(Activity account, int pos) {
+		row((ListView) account.findViewById(R.id.myaccountlist), pos).performClick();
+	}
+
 	private static View row(ListView list, int pos) {
 		return list.getAdapter().getView(pos, null, list);
 	}
 
-	/** The texts of one view of each row of a list. */
 	private static String rows(ListView list, int id) {
 		StringBuilder sb = new StringBuilder();
 		for (int k = 0; k < list.getAdapter().getCount(); k++)
@@ -148,7 +148,7 @@ public class AccountTest {
 		Globals.savePreferences(spa, "reviewEmail", email);
 	}
 
-	/** ConfirmAppts' beacon check-in (nothing in the app calls it) with the beacons in range. */
+	/** ConfirmAppts' beacon check-in (nothing calls it) with these beacons in range. */
 	private static android.app.Dialog checkIn(String beacons) throws Exception {
 		System.setProperty("estimote.beacons", beacons);
 		try {
@@ -163,7 +163,7 @@ public class AccountTest {
 		}
 	}
 
-	/** ProdPickup from the products screen: a pick-up date and time (tomorrow 15:30) through its picker, then Send. */
+	/** ProdPickup: tomorrow 15:30 through its picker, then Send. */
 	private static String pickUp(Activity products, boolean forgetTheDateFirst) throws Exception {
 		final Activity pickup = started(products);
 		Intent asked = sent;
@@ -272,7 +272,7 @@ public class AccountTest {
 			AlertDialog d = dialog();
 			((EditText) shadowOf(d).getView()).setText(email);
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> dialog() != d && message(dialog()).length() > 0);
+			waitFor(() -> dialog() != d && message(dialog()).length() > 0 && !message(dialog()).startsWith("Loading"));
 		}
 		assertTrue(message(dialog()).contains("check your mail"));
 		assertEquals(1, records("password_resets").size());
@@ -281,7 +281,7 @@ public class AccountTest {
 	@Test
 	public void confirmedAppointmentsCancelAndReschedule() throws Exception {
 		final ConfirmAppts account = signIn("jamie.carter@mail.example", "demo-pass-1");
-		row((ListView) account.findViewById(R.id.myaccountlist), 1).performClick();
+		tap(account, 1);
 		final MillList list = next(account);
 		final ListView lv = (ListView) list.findViewById(R.id.androidlist);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
@@ -365,7 +365,7 @@ public class AccountTest {
 	@Test
 	public void pastAppointmentsRebookTheSameService() throws Exception {
 		final ConfirmAppts account = signIn("jamie.carter@mail.example", "demo-pass-1");
-		row((ListView) account.findViewById(R.id.myaccountlist), 2).performClick();
+		tap(account, 2);
 		MillList past = (MillList) started(account);
 		ListView lv = (ListView) past.findViewById(R.id.androidlist);
 		assertEquals("Women's Haircut|Eyebrow Wax|", rows(lv, R.id.make));
@@ -384,7 +384,7 @@ public class AccountTest {
 	@Test
 	public void prescriptionProductsArePickedOneThenAll() throws Exception {
 		final ConfirmAppts account = signIn("jamie.carter@mail.example", "demo-pass-1");
-		row((ListView) account.findViewById(R.id.myaccountlist), 4).performClick();
+		tap(account, 4);
 		Activity prescriptions = started(account);
 		ListView pl = (ListView) prescriptions.findViewById(R.id.prescription_listview);
 		assertEquals("Anna Reyes|", rows(pl, R.id.stylist));
@@ -409,7 +409,7 @@ public class AccountTest {
 	@Test
 	public void myServiceProvidersAreTheOnesBookedWith() throws Exception {
 		final ConfirmAppts account = signIn("jamie.carter@mail.example", "demo-pass-1");
-		row((ListView) account.findViewById(R.id.myaccountlist), 5).performClick();
+		tap(account, 5);
 		Activity staff = started(account);
 		final ListView lv = (ListView) staff.findViewById(R.id.listView1);
 		waitFor(() -> lv.getAdapter().getCount() > 0);
@@ -422,16 +422,15 @@ public class AccountTest {
 	public void aNewClientHasNoPastVisitsPrescriptionsOrProviders() throws Exception {
 		Globals.isAccorReferorBook = 1;
 		final ConfirmAppts account = (ConfirmAppts) started(register("kim.tran@mail.example"));
-		ListView menu = (ListView) account.findViewById(R.id.myaccountlist);
-		row(menu, 2).performClick();
+		tap(account, 2);
 		waitFor(() -> message(dialog()).equals("You have no past appointments"));
-		row(menu, 4).performClick();
+		tap(account, 4);
 		waitFor(() -> message(dialog()).equals("No prescriptions available"));
-		row(menu, 5).performClick();
+		tap(account, 5);
 		Activity staff = started(account);
 		waitFor(() -> message(dialog()).equals("No Staff found."));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(staff.isFinishing());
+		waitFor(staff::isFinishing);
 	}
 
 	@Test
@@ -457,6 +456,7 @@ public class AccountTest {
 		link.findViewById(R.id.register).performClick();
 		waitFor(() -> message(dialog()).contains("registered successfully"));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(link::isFinishing);
 		shadowOf(login).receiveResult(asked, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
 		assertEquals(ConfirmAppts.class, started(login).getClass());
 		assertEquals("SLC161-3002", Globals.loadPreferences(login, "slc_id"));
