@@ -74,7 +74,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 	private BeaconManager beaconManager;
 	  Handler handler;
 
-      String majorStr=null, minorStr=null;
+      String majorStr="", minorStr="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,7 +242,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 				};
 				// The check-in request waits 5000 ms so the beacon monitor has time to report a
 				// region entry. Until then majorStr and minorStr may still hold their earlier
-				// values or null.
+				// values or "".
 				t.schedule(runTask, 5000);
 			} 
 		}
@@ -277,7 +277,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
                                                   // Only beacons that appear in the stored "beacons"
                                                   // list are taken. If several match, the last match
                                                   // in loop order wins. If none match, the previous
-                                                  // values stay, which are null on a first run, and
+                                                  // values stay, which are empty on a first run, and
                                                   // those are what locationService sends.
                                                   if (major == b.getMajor() && minor == b.getMinor()){
                                                       majorStr =b.getMajor()+"";
@@ -348,9 +348,8 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 		
 		public ListItemAdater(Context ct) {
 			context = ct;
-			// This replaces the activity's lrd and refreshes the static LastReceipt.details. It
-			// runs before DownloadReceipts has updated the database, so the details may still be
-			// the seeded zeros.
+			// This replaces the activity's lrd and refreshes the static LastReceipt.details;
+			// DownloadReceipts refreshes them again once it has updated the database.
 			lrd = new LastReceiptDB(context);
 			LastReceipt.details = lrd.getMyAccountData();
 			inflater = (LayoutInflater) context
@@ -423,8 +422,8 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
                         intent.putExtra("slc_id", client_slcid);
                         startActivity(intent);
 
-					} else if (position == 5) {
-                        String loyalty = LastReceipt.details.get(0).getGcbal();
+					} else if (position == 7) {
+                        String loyalty = LastReceipt.details.get(0).getLoyaltyPts();
                         if (loyalty.equals("null") || loyalty.trim().equals("") || loyalty ==null) {
                             loyalty = "0";
                         }
@@ -620,6 +619,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 
 					// Updates the row that onCreate made sure exists.
 					lrd.update(gc_bal, loyalty_pts, subtotal, total, tax, tender, "1");
+					LastReceipt.details = lrd.getMyAccountData();
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
