@@ -65,6 +65,7 @@ public class AccountTest {
 	public void northHome() throws Exception {
 		final MultiSalonHome home = Robolectric.buildActivity(MultiSalonHome.class).setup().get();
 		waitFor(() -> home.findViewById(R.id.imageButton0) != null);
+		SpaHome.phonenumber = null;
 		home.findViewById(R.id.imageButton0).performClick();
 		spa = next(home);
 		waitFor(() -> SpaHome.phonenumber != null && !SpaHome.phonenumber.isEmpty() && Globals.SALON_ID == 161);

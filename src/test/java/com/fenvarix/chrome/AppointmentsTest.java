@@ -56,6 +56,7 @@ public class AppointmentsTest {
 	private SpaHome home(String udid) throws Exception {
 		MultiSalonHome chooser = Robolectric.buildActivity(MultiSalonHome.class).setup().get();
 		waitFor(() -> chooser.findViewById(R.id.imageButton0) != null);
+		SpaHome.phonenumber = null;
 		chooser.findViewById(R.id.imageButton0).performClick();
 		SpaHome spa = next(chooser);
 		waitFor(() -> SpaHome.phonenumber != null && SpaHome.phonenumber.length() > 0);

@@ -34,6 +34,7 @@ public class StartTest {
 	@Test
 	public void choosingTheSecondLocationLoadsItsHome() throws Exception {
 		MultiSalonHome home = chooser();
+		SpaHome.phonenumber = null;
 		home.findViewById(R.id.imageButton1).performClick();
 		final SpaHome spa = next(home);
 		waitFor(() -> SpaHome.phonenumber != null && !SpaHome.phonenumber.isEmpty());
