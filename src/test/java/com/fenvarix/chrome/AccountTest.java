@@ -187,22 +187,22 @@ public class AccountTest {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(c.getTime()) + " 15:30";
 	}
 
-	private ConfirmAppts signIn(String email, String password) throws Exception {
+	private BookLogin logIn(String email, String password) throws Exception {
 		spa.findViewById(R.id.myaccount).performClick();
 		BookLogin login = next(spa);
 		((EditText) login.findViewById(R.id.emailEt)).setText(email);
 		((EditText) login.findViewById(R.id.passwordEt)).setText(password);
 		login.findViewById(R.id.register).performClick();
-		return (ConfirmAppts) started(login);
+		return login;
+	}
+
+	private ConfirmAppts signIn(String email, String password) throws Exception {
+		return (ConfirmAppts) started(logIn(email, password));
 	}
 
 	@Test
 	public void myAccountSignsInShowsReceiptAndLogsOut() throws Exception {
-		spa.findViewById(R.id.myaccount).performClick();
-		BookLogin login = next(spa);
-		((EditText) login.findViewById(R.id.emailEt)).setText("jamie.carter@mail.example");
-		((EditText) login.findViewById(R.id.passwordEt)).setText("wrong-pass");
-		login.findViewById(R.id.register).performClick();
+		BookLogin login = logIn("jamie.carter@mail.example", "wrong-pass");
 		waitFor(() -> message(dialog()).contains("unable to find your credentials"));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(MillRegister.class, started(login).getClass());
@@ -210,7 +210,7 @@ public class AccountTest {
 		final ConfirmAppts account = signIn("jamie.carter@mail.example", "demo-pass-1");
 		assertEquals("SLC161-3001", Globals.loadPreferences(account, "slc_id"));
 		assertEquals("3001", Globals.loadPreferences(account, "client_id"));
-		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		ListView menu = (ListView) account.findViewById(R.id.myaccountlist);
 		row(menu, 7).performClick();
 		assertTrue(message(dialog()), message(dialog()).contains("Loyalty Points : 120"));
@@ -222,6 +222,11 @@ public class AccountTest {
 		((android.widget.TextView) ((com.fenvarix.chrome.header.Header) account.findViewById(R.id.header)).getRightTextView()).performClick();
 		assertEquals("", Globals.loadPreferences(account, "slc_id"));
 		assertTrue(account.isFinishing());
+		// the next client (no e-mail to fetch a receipt with) must not see this one's points
+		ConfirmAppts next = Robolectric.buildActivity(ConfirmAppts.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		row((ListView) next.findViewById(R.id.myaccountlist), 7).performClick();
+		assertEquals("Your Loyalty Points : 0", message(dialog()));
 	}
 
 	@Test

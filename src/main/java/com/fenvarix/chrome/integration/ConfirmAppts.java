@@ -162,6 +162,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 				Globals.savePreferences(ctx, "reviewEmail","");
 				Globals.savePreferences(ctx, "reviewPassword", "");
 				Globals.savePreferences(ctx, "slc_id", "");
+				lrd.update("0", "0", "0", "0", "0", "0", "1");
 				finish();
 			}
 		});
