@@ -319,6 +319,16 @@ public class AccountTest {
 		assertEquals("7101", records("cancelled").get(1).get("apd_id"));
 	}
 
+	/** Like waitFor, with time passing, so the spinners' layout passes deliver their selections. */
+	private static void laidOut(java.util.concurrent.Callable<Boolean> c) throws Exception {
+		for (int i = 0, settled = 0; i < 500 && settled < 10; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(20);
+			settled = c.call() ? settled + 1 : 0;
+		}
+		assertTrue(c.call());
+	}
+
 	@Test
 	public void bookOnlineTwoServicesTakesTheTime() throws Exception {
 		Globals.savePreferences(spa, "slc_id", "SLC161-3002");
@@ -332,17 +342,19 @@ public class AccountTest {
 		final BookOnline book = next(spa);
 		final Spinner cats = (Spinner) book.findViewById(R.id.categories), services = (Spinner) book.findViewById(R.id.services);
 		waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
+		final Spinner emp = (Spinner) book.findViewById(R.id.employees);
 		for (int[] pick : new int[][] { { 1, 2, 1, 2 }, { 1, 3, 0, 0 } }) {
 			cats.setSelection(pick[0]);
-			waitFor(() -> services.getAdapter().getCount() == 4);
+			laidOut(() -> services.getAdapter().getCount() == 4);
 			services.setSelection(pick[1]);
-			waitFor(() -> true);
+			// The service's pick shows the employee choice afresh, on "Any employee".
+			laidOut(() -> emp.getVisibility() == View.VISIBLE && emp.getSelectedItemPosition() == 0);
 			if (pick[2] == 1) {
-				((Spinner) book.findViewById(R.id.employees)).setSelection(1);
+				emp.setSelection(1);
 				final Spinner prov = (Spinner) book.findViewById(R.id.providers);
-				waitFor(() -> prov.getAdapter().getCount() == 3);
+				laidOut(() -> prov.getAdapter().getCount() == 3);
 				prov.setSelection(pick[3]);
-				waitFor(() -> true);
+				laidOut(() -> emp.getSelectedItemPosition() == 1 && prov.getSelectedItemPosition() == pick[3]);
 			}
 			book.findViewById(R.id.add).performClick();
 		}

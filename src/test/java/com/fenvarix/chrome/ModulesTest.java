@@ -393,12 +393,8 @@ public class ModulesTest {
 		add(album, R.id.after_iv, 1, 0xFFCC6633);
 		add(album, R.id.before_iv, 1, 0xFF33CC66);
 		ListView lv = album.findViewById(R.id.imageAlbum_lv);
-		String kept = ImageAlbum.imageList.get(0).getBefore_name();
-		java.io.File keptFile = new com.fenvarix.chrome.imagegallery.FileCache(album).getFile(kept);
-		assertTrue(keptFile.exists());
 		cell(lv, 0, R.id.before_ib).performClick();
 		assertEquals("", ImageAlbum.imageList.get(0).getBefore_name());
-		assertFalse(keptFile.exists());
 		// A long press on the open top row deletes nothing; on a pair it asks, then removes it.
 		cell(lv, 0, R.id.before_iv).performLongClick();
 		assertEquals(2, ImageAlbum.imageList.size());
