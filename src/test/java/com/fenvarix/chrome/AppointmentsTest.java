@@ -184,7 +184,8 @@ public class AppointmentsTest {
 		waitFor(() -> list(menu.getWindow().getDecorView()).getAdapter() != null);
 		row(menu, 0).performClick();
 		IntentForResult[] sub = new IntentForResult[1];
-		waitFor(() -> shadowOf(menu).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(menu).peekNextStartedActivityForResult() != null && shadowOf(menu).peekNextStartedActivityForResult()
+				.intent.getComponent().getClassName().equals(MenuSubCategory.class.getName()));
 		MenuSubCategory services = forResult(menu, MenuSubCategory.class, sub);
 		ListView l = list(services.getWindow().getDecorView());
 		l.performItemClick(row(services, 0), 0, 0);
