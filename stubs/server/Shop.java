@@ -137,8 +137,17 @@ public class Shop {
 				return SalonServer.json("status", false, "error", "No products");
 			}
 			JsonObject info = store.getAsJsonObject("payment_info");
-			BigDecimal tax = sub.multiply(amount(SalonServer.str(info, "tax_value"))).divide(new BigDecimal(100));
-			BigDecimal total = sub.add(tax).add(amount(SalonServer.str(info, "shipping"))).setScale(2, RoundingMode.HALF_UP);
+			// The app sends no coupon code: the total may be the products' or one a coupon of the location gives.
+			List<BigDecimal> subs = new ArrayList<BigDecimal>();
+			subs.add(sub);
+			for (JsonElement e : SalonServer.array(store, "coupons")) subs.add(discounted(sub, e.getAsJsonObject()));
+			BigDecimal tax = null, total = null;
+			for (BigDecimal d : subs) {
+				tax = d.multiply(amount(SalonServer.str(info, "tax_value"))).divide(new BigDecimal(100));
+				total = d.add(tax).add(amount(SalonServer.str(info, "shipping"))).setScale(2, RoundingMode.HALF_UP);
+				sub = d;
+				if (amount(f.get("total")).subtract(total).abs().compareTo(new BigDecimal("0.01")) <= 0) break;
+			}
 			if (lines.isEmpty() || amount(f.get("total")).subtract(total).abs().compareTo(new BigDecimal("0.01")) > 0
 					|| amount(f.get("shipping")).compareTo(amount(SalonServer.str(info, "shipping"))) != 0
 					|| amount(f.get("tax_value")).compareTo(amount(SalonServer.str(info, "tax_value"))) != 0)
@@ -164,6 +173,17 @@ public class Shop {
 				s.record("orders", id, r);
 				return SalonServer.json("status", true, "order_id", r.get("order_id"));
 			}
+		});
+
+		// POST coupon: the location's coupon of that code (type P percent or F fixed, discount, total =
+		// the least sub-total for a fixed discount), or an error.
+		s.on("prod_url_promocode", (id, more, q, f) -> {
+			JsonObject store = store(s, id);
+			if (store == null) return null;
+			for (JsonElement e : SalonServer.array(store, "coupons"))
+				if (SalonServer.str(e.getAsJsonObject(), "code").equalsIgnoreCase(str(f, "coupon")))
+					return SalonServer.json("status", 1, "coupon_info", map(e.getAsJsonObject(), "type", "discount", "total"));
+			return SalonServer.json("status", 0, "error", "Invalid promo code");
 		});
 
 		// POST slc_id: that client's orders (seed history and orders placed here), newest first.
@@ -329,6 +349,14 @@ public class Shop {
 		} catch (Exception e) {
 			return BigDecimal.ZERO;
 		}
+	}
+
+	/** The sub-total less the coupon, by the checkout's rule: P takes a percentage off, F a sum from its least sub-total on. */
+	static BigDecimal discounted(BigDecimal sub, JsonObject coupon) {
+		BigDecimal discount = amount(SalonServer.str(coupon, "discount"));
+		String type = SalonServer.str(coupon, "type");
+		if (type.equalsIgnoreCase("P")) return sub.subtract(sub.multiply(discount).divide(new BigDecimal(100)));
+		return type.equalsIgnoreCase("F") && sub.compareTo(amount(SalonServer.str(coupon, "total"))) >= 0 ? sub.subtract(discount) : sub;
 	}
 
 	static String cents(BigDecimal v) {

@@ -1189,6 +1189,14 @@ public class ServerMethod {
 
 	}
 	
+	public static String getPromoCode(String url, String coupon) {
+
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+		nameValuePairs.add(new BasicNameValuePair("coupon", coupon));
+		return postParams(url, nameValuePairs) ;
+
+	}
+
 	public static String getOrdersList(String url,String salonid,String slcid) {
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);

@@ -935,7 +935,11 @@ public class SpaHome extends Activity implements View.OnClickListener {
 			phonenumber = txt;
 
 			geoReceiver = new GeofenceReceiver(ctx);
-			// Geofencing is set up after every load, whether or not the salon data parsed.
+			// Geofencing is set up after every load, whether or not the salon data parsed. The
+			// alarm may wake a new process, so the receiver reads the location from preferences.
+			Globals.savePreferences(ctx, "salon_latitude", lat);
+			Globals.savePreferences(ctx, "salon_longitude", lon);
+			Globals.savePreferences(ctx, "salon_name", Globals.SALON_NAME);
 			SpaHome.setGeofenceSettings(SpaHome.ctx);
 
 			// Only type 1 and type 2 build an intent that is started at the end. Types 6, 10 and

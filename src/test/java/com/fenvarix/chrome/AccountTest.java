@@ -149,14 +149,14 @@ public class AccountTest {
 		Globals.savePreferences(spa, "reviewEmail", email);
 	}
 
-	/** ConfirmAppts' beacon check-in (nothing calls it) with these beacons in range. */
+	/** My Account's Check In, tapped with these beacons in range. */
 	private static android.app.Dialog checkIn(String beacons) throws Exception {
 		System.setProperty("estimote.beacons", beacons);
 		try {
 			ConfirmAppts account = Robolectric.buildActivity(ConfirmAppts.class).setup().get();
-			java.lang.reflect.Method m = ConfirmAppts.class.getDeclaredMethod("beaconCheckIn", boolean.class);
-			m.setAccessible(true);
-			m.invoke(account, true);
+			android.widget.TextView checkIn = (android.widget.TextView) account.findViewById(R.id.rightText2);
+			assertEquals("Check In", checkIn.getText().toString());
+			checkIn.performClick();
 			waitFor(() -> shown(ShadowDialog.getLatestDialog()).contains("salon") || shown(ShadowDialog.getLatestDialog()).contains("seat"));
 			return ShadowDialog.getLatestDialog();
 		} finally {

@@ -314,7 +314,12 @@ public class HomeTest {
 
 	@Test
 	public void pushRegistersAndEachMessageOpensItsScreen() throws Exception {
-		home(0);
+		Activity chooser = Robolectric.buildActivity(Activity.class).setup().get();
+		MultiSalonHome.startSalon(chooser, 0);
+		SpaHome.phonenumber = null;
+		ActivityController<SpaHome> c = Robolectric.buildActivity(SpaHome.class, shadowOf(chooser).getNextStartedActivity()).setup();
+		waitFor(() -> SpaHome.phonenumber != null);
+		assertTrue(text(c.get()).contains("Example Studio - North"));
 		final String regId = shadowOf(app).peekNextStartedService().getStringExtra("registration_id");
 		runService(); // the registration the home asked for
 		waitFor(() -> records("push_tokens", 161).stream().anyMatch(r -> r.get("token").equals(regId)));
@@ -322,7 +327,6 @@ public class HomeTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		String[][] cases = { { "2", ".modules.Specials" }, { "1", ".reviews.ReviewDetail" }, { "6", ".lottery.ScratchOff" },
 				{ "12", ".giftcards.GiftcardMain" }, { "10", ".appointments.AvailableApptList" }, { "7", null } };
-		ActivityController<SpaHome> c = null;
 		for (final String[] k : cases) {
 			nm.cancelAll();
 			deliver(push(k[0], "Push " + k[0]));
@@ -331,15 +335,14 @@ public class HomeTest {
 			Intent tap = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
 			ShadowAlertDialog.reset();
 			SpaHome.phonenumber = null;
-			// the first tap starts the home; later ones reach the open home (onNewIntent)
-			c = c == null ? Robolectric.buildActivity(SpaHome.class, tap).setup() : c.newIntent(tap);
+			c.newIntent(tap); // the home is open: the push reaches it (onNewIntent)
 			final SpaHome spa = c.get();
 			waitFor(() -> SpaHome.phonenumber != null && (k[1] == null ? dialog() != null : shadowOf(spa).peekNextStartedActivity() != null));
 			if (k[1] == null) assertEquals("Push 7", message(dialog()));
 			else assertEquals(k[1], opened(spa));
 		}
 		assertEquals(648, Globals.SALON_ID);
-		assertTrue(text(c.get()).contains("Example Studio - South"));
+		assertTrue(text(c.get()).contains("Example Studio - South")); // the footer follows the location
 	}
 
 	private void at(double lat, double lon) {
@@ -353,23 +356,24 @@ public class HomeTest {
 
 	@Test
 	public void geofenceWelcomesOncePerArrival() throws Exception {
-		SpaHome.lat = "39.934719";
-		SpaHome.lon = "-75.390562";
+		home(1);
+		SpaHome.lat = "40.665497"; // the alarm wakes a new process: the statics hold their defaults
+		SpaHome.lon = "-73.499666";
 		Globals.SALON_NAME = "Example Studio - North";
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		at(39.9350, -75.3906); // no GPS on this device: nothing is measured
+		at(39.8730, -75.5899); // no GPS on this device: nothing is measured
 		assertEquals(0, shadowOf(nm).size());
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-		at(39.9440, -75.3906); // about 1 km north
+		at(39.8817, -75.5899); // about 1 km north
 		assertEquals(0, shadowOf(nm).size());
-		at(39.9350, -75.3906); // about 40 m away
-		assertEquals("Welcome to Example Studio - North!", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
+		at(39.8730, -75.5899); // about 40 m away
+		assertEquals("Welcome to Example Studio - South!", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
 		nm.cancelAll();
-		at(39.9351, -75.3907); // still there
+		at(39.8731, -75.5900); // still there
 		assertEquals(0, shadowOf(nm).size());
-		at(39.9440, -75.3906);
-		at(39.9350, -75.3906); // back again
+		at(39.8817, -75.5899);
+		at(39.8730, -75.5899); // back again
 		assertEquals(1, shadowOf(nm).size());
 	}
 

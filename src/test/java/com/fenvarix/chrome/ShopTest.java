@@ -253,6 +253,18 @@ public class ShopTest {
 		return pd;
 	}
 
+	/** Pays with a good card that the gateways approve, and waits for the order to be placed. */
+	private static void placeOrder(Activity checkout, String month, String year) throws Exception {
+		type(checkout, R.id.cardNum, "4242424242424242");
+		type(checkout, R.id.cardExp_month, month);
+		type(checkout, R.id.cardExp_year, year);
+		type(checkout, R.id.cardCode, "123");
+		Shop.setApprove(true);
+		Stripe.setApprove(true);
+		checkout.findViewById(R.id.checkout).performClick();
+		waitAlert("Order placed successfully");
+	}
+
 	@Test
 	public void buyingFromTheShopPlacesTheOrderAndEmptiesTheCart() throws Exception {
 		Categories cats = Robolectric.buildActivity(Categories.class).setup().get();
@@ -284,14 +296,7 @@ public class ShopTest {
 		waitFor(() -> shown(checkout, R.id.total).contains("90.86"));
 		assertEquals("Flat Shipping Rate:  $5.0", shown(checkout, R.id.shippingAmount));
 		int orders = records("orders").size();
-		type(checkout, R.id.cardNum, "4242424242424242");
-		type(checkout, R.id.cardExp_month, "9");
-		type(checkout, R.id.cardExp_year, "31");
-		type(checkout, R.id.cardCode, "123");
-		Shop.setApprove(true);
-		Stripe.setApprove(true);
-		checkout.findViewById(R.id.checkout).performClick();
-		waitAlert("Order placed successfully");
+		placeOrder(checkout, "9", "31");
 		press(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(0, Globals.cartList.size());
 		assertTrue(checkout.isFinishing() && cats.isFinishing());
@@ -300,17 +305,24 @@ public class ShopTest {
 		assertTrue(o.get("products").contains("\"Argan Repair Oil\",\"quantity\":\"2\"") && o.get("shipping_address").contains("Canada"));
 	}
 
-	@Test
-	public void aDeclinedOrInvalidCardPlacesNoOrder() throws Exception {
+	/** The checkout of one Hydrating Shampoo ($18.00; $24.08 with tax and shipping) for client SLC161-3002. */
+	private static Activity shampooCheckout() throws Exception {
 		ProductDescription pd = Robolectric.buildActivity(ProductDescription.class, new Intent().putExtra("url",
 				Globals.BASE_URL + "store/shop/index.php?route=ws/productdetail&path=41_411&product_id=501")
 				.putExtra("product_id", "501").putExtra("name", "Hydrating Shampoo")).setup().get();
 		waitFor(() -> shown(pd, R.id.price).startsWith("$18.00"));
 		pd.findViewById(R.id.addToCart).performClick();
-		for (String[] kv : new String[][] { { "slc_id", "SLC161-3002" }, { "fname", "Sam" }, { "email", "sam.ortiz@mail.example" } })
+		for (String[] kv : new String[][] { { "slc_id", "SLC161-3002" }, { "fname", "Sam" }, { "email", "sam.ortiz@mail.example" },
+				{ "productsobj", "{\"products\":[{\"product_id\":501,\"quantity\":1}]}" } })
 			Globals.savePreferences(pd, kv[0], kv[1]);
 		Activity checkout = Robolectric.buildActivity(com.fenvarix.chrome.products.CartCheckout.class).setup().get();
 		waitFor(() -> shown(checkout, R.id.total).contains("24.08"));
+		return checkout;
+	}
+
+	@Test
+	public void aDeclinedOrInvalidCardPlacesNoOrder() throws Exception {
+		Activity checkout = shampooCheckout();
 		int orders = records("orders").size();
 		type(checkout, R.id.cardExp_month, "09");
 		type(checkout, R.id.cardExp_year, "2031");
@@ -329,6 +341,27 @@ public class ShopTest {
 		assertEquals("Please enter valid cvv", ShadowToast.getTextOfLatestToast());
 		assertEquals(orders, records("orders").size());
 		assertEquals(1, Globals.cartList.size());
+	}
+
+	@Test
+	public void aPromoCodeLowersTheTotalAndTheOrderCarriesIt() throws Exception {
+		Activity checkout = shampooCheckout();
+		TextView status = (TextView) checkout.findViewById(R.id.promocode_status);
+		type(checkout, R.id.promoCode, "NOSUCHCODE");
+		checkout.findViewById(R.id.apply).performClick();
+		waitFor(() -> status.getText().length() > 0);
+		assertEquals("Invalid promo code " + android.graphics.Color.RED, status.getText() + " " + status.getCurrentTextColor());
+		type(checkout, R.id.promoCode, "FIVEOFF"); // $5 off from $40 on: the $18 cart keeps its total
+		checkout.findViewById(R.id.apply).performClick();
+		waitFor(() -> status.getText().toString().equals("Promocode applied successfully."));
+		assertTrue(shown(checkout, R.id.total).contains("24.08"));
+		type(checkout, R.id.promoCode, "SPRING10");
+		checkout.findViewById(R.id.apply).performClick();
+		waitFor(() -> status.getText().length() > 0);
+		assertEquals("Sub Total:  $16.2", shown(checkout, R.id.cartAmount));
+		placeOrder(checkout, "09", "2031");
+		Map<String, String> o = records("orders").get(records("orders").size() - 1);
+		assertEquals("SLC161-3002 16.20 22.17", o.get("slc_id") + " " + o.get("sub_total") + " " + o.get("total"));
 	}
 
 	@Test

@@ -164,7 +164,7 @@ public class BookAppt extends Activity{
 		alert.setView(input);
 
 		input.setTextSize(18);
-		input.setTextColor(Color.WHITE);
+		input.setTextColor(Color.BLACK);
 		input.setMovementMethod(LinkMovementMethod.getInstance());
 		Spanned bodyText = Html.fromHtml("Thank you for booking the appointment. We will contact you to confirm your appointment. If you have any questions please call us  <a href='tel:"
 				+ SpaHome.phonenumber

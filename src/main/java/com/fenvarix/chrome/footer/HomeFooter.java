@@ -31,9 +31,6 @@ public class HomeFooter extends LinearLayout {
 				Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.main_footer, this, true);
 
-		// The home screens open after a location is chosen, so its name is already set.
-		((TextView) findViewById(R.id.salon_name)).setText(Globals.SALON_NAME);
-
 		findViewById(R.id.imageButton1).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -70,7 +67,9 @@ public class HomeFooter extends LinearLayout {
 		});
 	}
 
+	/** Also names the location: the home calls it each time it loads a location (init). */
 	public void setActivity(Activity activity) {
 		mActivity = activity;
+		((TextView) findViewById(R.id.salon_name)).setText(Globals.SALON_NAME);
 	}
 }

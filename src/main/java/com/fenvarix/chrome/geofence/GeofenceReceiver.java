@@ -9,16 +9,15 @@ import android.location.LocationManager;
 
 import com.fenvarix.chrome.MyApplication;
 import com.fenvarix.chrome.ServerMethod;
-import com.fenvarix.chrome.SpaHome;
 import com.fenvarix.chrome.constants.Globals;
 
 /**
  * Woken by the repeating alarm that SpaHome.setGeofenceSettings schedules while the geo setting
  * is on. On a device with GPS (ServerMethod.isGpsAvailable) it measures, in metres as
  * ConfirmAppts.CalculationByDistance does (but the whole distance), from the phone's last known
- * location to the salon's (SpaHome.lat/lon); when the phone has just come within RADIUS metres it
- * posts a welcome through MyApplication.showNotification. It notifies again only after the phone
- * has left the area.
+ * location to the chosen salon's, which the home keeps in preferences (the alarm may wake a new
+ * process); when the phone has just come within RADIUS metres it posts a welcome through
+ * MyApplication.showNotification. It notifies again only after the phone has left the area.
  */
 public class GeofenceReceiver extends BroadcastReceiver {
 
@@ -42,14 +41,14 @@ public class GeofenceReceiver extends BroadcastReceiver {
 			return;
 		}
 		Location salon = new Location("salon");
-		salon.setLatitude(Double.parseDouble(SpaHome.lat));
-		salon.setLongitude(Double.parseDouble(SpaHome.lon));
+		salon.setLatitude(Double.parseDouble(Globals.loadPreferences(context, "salon_latitude")));
+		salon.setLongitude(Double.parseDouble(Globals.loadPreferences(context, "salon_longitude")));
 		boolean inside = here.distanceTo(salon) <= RADIUS;
 
 		SharedPreferences sp = context.getSharedPreferences("geofence", Context.MODE_PRIVATE);
 		if (inside && !sp.getBoolean("inside", false)) {
-			((MyApplication) context.getApplicationContext()).showNotification(Globals.SALON_NAME,
-					"Welcome to " + Globals.SALON_NAME + "!", "");
+			String name = Globals.loadPreferences(context, "salon_name");
+			((MyApplication) context.getApplicationContext()).showNotification(name, "Welcome to " + name + "!", "");
 		}
 		sp.edit().putBoolean("inside", inside).commit();
 	}

@@ -92,6 +92,14 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 		
 		_logout = header.getRightTextView();
 		_logout.setText("Logout");
+		_checkin = header.getRightTextView2();
+		_checkin.setText("Check In");
+		_checkin.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				beaconCheckIn(true);
+			}
+		});
 
 		
 		

@@ -261,7 +261,7 @@ public class CartCheckout extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String res = "";
+			String res = ServerMethod.getPromoCode(Globals.PROD_URL_PROMOCODE, couponStr);
 			return res;
 		}
 
