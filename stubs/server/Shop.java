@@ -141,16 +141,18 @@ public class Shop {
 			List<BigDecimal> subs = new ArrayList<BigDecimal>();
 			subs.add(sub);
 			for (JsonElement e : SalonServer.array(store, "coupons")) subs.add(discounted(sub, e.getAsJsonObject()));
+			BigDecimal rate = amount(SalonServer.str(info, "tax_value")), shipping = amount(SalonServer.str(info, "shipping"));
 			BigDecimal tax = null, total = null;
+			boolean matched = false;
 			for (BigDecimal d : subs) {
-				tax = d.multiply(amount(SalonServer.str(info, "tax_value"))).divide(new BigDecimal(100));
-				total = d.add(tax).add(amount(SalonServer.str(info, "shipping"))).setScale(2, RoundingMode.HALF_UP);
 				sub = d;
-				if (amount(f.get("total")).subtract(total).abs().compareTo(new BigDecimal("0.01")) <= 0) break;
+				tax = d.multiply(rate).divide(new BigDecimal(100));
+				total = d.add(tax).add(shipping).setScale(2, RoundingMode.HALF_UP);
+				matched = amount(f.get("total")).subtract(total).abs().compareTo(new BigDecimal("0.01")) <= 0;
+				if (matched) break;
 			}
-			if (lines.isEmpty() || amount(f.get("total")).subtract(total).abs().compareTo(new BigDecimal("0.01")) > 0
-					|| amount(f.get("shipping")).compareTo(amount(SalonServer.str(info, "shipping"))) != 0
-					|| amount(f.get("tax_value")).compareTo(amount(SalonServer.str(info, "tax_value"))) != 0)
+			if (lines.isEmpty() || !matched
+					|| amount(f.get("shipping")).compareTo(shipping) != 0 || amount(f.get("tax_value")).compareTo(rate) != 0)
 				return SalonServer.json("status", false, "error", "The order total, tax or shipping does not match the cart");
 			if (blank(f.get("fname")) || blank(f.get("email")) || blank(f.get("shipping_address")))
 				return SalonServer.json("status", false, "error", "Name, e-mail and shipping address are required");
