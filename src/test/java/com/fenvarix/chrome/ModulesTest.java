@@ -125,8 +125,12 @@ public class ModulesTest {
 		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
 		MenuSubCategory sub = next(menu);
 		AdapterView<?> items = sub.findViewById(R.id.listview);
-		assertEquals("$70+\nSingle Process\nRoot touch-up or all-over colour.\n|$160+\nBalayage\nHand-painted highlights, toner included.\n|",
-				rows(items));
+		String colour = "$70+\nSingle Process\nRoot touch-up or all-over colour.\n|$160+\nBalayage\nHand-painted highlights, toner included.\n|";
+		assertEquals(colour, rows(items));
+		// A second category's load, finishing while this screen is open, leaves its rows alone.
+		row(cats, 0);
+		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+		assertEquals(colour, rows(items));
 		((EditText) sub.findViewById(R.id.editSearch)).setText("BALAY");
 		assertEquals(1, items.getAdapter().getCount());
 		View r = ((ListAdapter) items.getAdapter()).getView(0, null, items);
@@ -324,7 +328,7 @@ public class ModulesTest {
 	/** A photo as the camera or gallery leaves it. */
 	private static void photo(java.io.File f, int color) throws Exception {
 		f.getParentFile().mkdirs();
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(640, 960, android.graphics.Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
 			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
@@ -373,6 +377,8 @@ public class ModulesTest {
 		assertEquals(2, lv.getAdapter().getCount());
 		ImageInfo pair = ImageAlbum.imageList.get(1);
 		assertTrue(pair.getBefore_name().startsWith("Before_Image") && pair.getAfter_name().startsWith("After_Image"));
+		// A photo twice the screen's size (320 x 470 here) is kept at half size.
+		assertEquals(320, android.graphics.BitmapFactory.decodeFile(new com.fenvarix.chrome.imagegallery.FileCache(again).getFile(pair.getBefore_name()).getPath()).getWidth());
 		cell(lv, 1, R.id.after_iv).performClick();
 		ImageMatch match = next(again);
 		ImageView shown = match.findViewById(R.id.mAfter_iv);
@@ -383,6 +389,11 @@ public class ModulesTest {
 		Intent send = shadowOf(match).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+		// Share before a picture is in the file cache says so and sends nothing.
+		ImageMatch early = Robolectric.buildActivity(ImageMatch.class, new Intent().putExtra("berfore", pair.getBefore_name()).putExtra("after", "After_Image_loading")).setup().get();
+		early.findViewById(R.id.share).performClick();
+		assertEquals(null, shadowOf(early).getNextStartedActivity());
+		assertEquals("Could not load the picture", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -412,5 +423,14 @@ public class ModulesTest {
 				new Intent().setData(android.net.Uri.parse("content://pics/2?file=" + notes.getPath())));
 		assertEquals("", ImageAlbum.imageList.get(0).getAfter_name());
 		assertEquals("Could not load the picture", ShadowToast.getTextOfLatestToast());
+		// When no file can be made for a camera photo (a file stands where its folder goes), it says so
+		// and the camera is not opened.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+		new java.io.File(dir, album.getString(R.string.app_name)).createNewFile();
+		cell(lv, 0, R.id.after_iv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(null, shadowOf(album).getNextStartedActivity());
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }

@@ -235,6 +235,8 @@ public class ImageAlbum extends Activity {
 						e1.printStackTrace();
 						f = null;
 						mCurrentPhotoPath = null;
+						Toast.makeText(context, "Could not load the picture", Toast.LENGTH_LONG).show();
+						return;
 					}
 					mImageCaptureUri = Uri.fromFile(f);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
@@ -323,6 +325,8 @@ public class ImageAlbum extends Activity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 
 				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(content, null, options);
+				content.close();
 				int width_tmp = options.outWidth, height_tmp = options.outHeight;
 
 				WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -343,7 +347,9 @@ public class ImageAlbum extends Activity {
 				sampleOptions.inSampleSize = sampleSize;
 				// The URL is opened a second time here; the stream from the earlier open is not
 				// used for decoding.
-				Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(path).getContent(), null, sampleOptions);
+				content = (InputStream) new URL(path).getContent();
+				Bitmap bitmap = BitmapFactory.decodeStream(content, null, sampleOptions);
+				content.close();
 
 				int w = bitmap.getWidth();
 				int h = bitmap.getHeight();
@@ -360,7 +366,7 @@ public class ImageAlbum extends Activity {
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mat, true);
 				drawable = new BitmapDrawable(bitmap);
 			}
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			drawable = null;
 		}
 
@@ -703,10 +709,9 @@ public class ImageAlbum extends Activity {
 	public static int getGalleryOrientation(Context context, Uri path) {
 		int rotate = -1;
 		Cursor cursor = context.getContentResolver().query(path, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
-		// The result is -1 unless the query returns exactly one row. postRotate then receives -1
-		// degrees.
+		// The result is 0 (no rotation) unless the query returns exactly one row.
 		if (cursor.getCount() != 1) {
-			rotate = -1;
+			rotate = 0;
 		} else {
 			cursor.moveToFirst();
 			rotate = cursor.getInt(0);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvarix.chrome.R;
 import com.fenvarix.chrome.constants.Globals;
@@ -99,12 +100,15 @@ public class ImageMatch extends Activity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				// Decoded from the cached files rather than from the zoom views, so sharing needs
-				// both images already in the file cache; a null bitmap here fails at getWidth
-				// below.
+				// both images already in the file cache; until then it says so and sends nothing.
 				Bitmap BeforeBitmap = BitmapFactory
 						.decodeFile(beforeFile.getAbsolutePath(), options);
 				Bitmap AfterBitmap = BitmapFactory
 						.decodeFile(afterFile.getAbsolutePath(), options);
+				if (BeforeBitmap == null || AfterBitmap == null) {
+					Toast.makeText(context, "Could not load the picture", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				// The labels must have been laid out and had drawing cache enabled in onCreate, or
 				// getDrawingCache yields nothing to stamp.
@@ -161,6 +165,7 @@ public class ImageMatch extends Activity {
 				// pick a sample size before the full load.
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(is, null, options);
+				is.close();
 				int imageWidth = options.outWidth;
 				int imageHeight = options.outHeight;
 				int scaleFactor = 1;
@@ -182,8 +187,9 @@ public class ImageMatch extends Activity {
 				options.inSampleSize = scaleFactor;
 				// The first stream was consumed by the bounds-only decode, so the URL is opened
 				// again for the real decode.
-				Bitmap newBitmap = BitmapFactory.decodeStream(
-						(InputStream) new URL(url).getContent(), null, options);
+				is = (InputStream) new URL(url).getContent();
+				Bitmap newBitmap = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 				bitmap = new BitmapDrawable(newBitmap);
 			} catch (Exception e) {
 

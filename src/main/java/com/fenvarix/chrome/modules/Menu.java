@@ -35,7 +35,7 @@ public class Menu extends Activity {
 	ArrayList<HashMap<String,String>> mylist=new ArrayList<HashMap<String,String>>();
 	/**
 	 * Static so MenuSubCategory can read the rows loaded by DownloadSubCategory; it is shared
-	 * across all Menu instances and cleared on each load.
+	 * across all Menu instances and replaced by a new list on each load.
 	 */
 	static ArrayList<MenuObj> al=new ArrayList<MenuObj>();
 	String subCategText="";
@@ -157,6 +157,7 @@ public class Menu extends Activity {
 
 	private class DownloadSubCategory extends AsyncTask<String, Integer, Boolean> {
 		ProgressDialog pd;
+		ArrayList<MenuObj> rows=new ArrayList<MenuObj>();
 
 		@Override
 		protected void onPostExecute(Boolean result) {
@@ -164,6 +165,7 @@ public class Menu extends Activity {
 			pd.cancel();
 			// The sub-category screen opens even when loading failed or returned nothing, in which
 			// case al is empty or only partly filled.
+			al=rows;
 			Intent i=new Intent(Menu.this,MenuSubCategory.class);
 			i.putExtra("title", subCategTitle);
 			startActivityForResult(i, 111);
@@ -182,9 +184,8 @@ public class Menu extends Activity {
 			String txt1 = ServerMethod.getSourceCode(urls[0]);
 			subCategText="";
 			try {
-				// al is cleared on the background thread while another screen may still be reading
-				// the same static list.
-				al.clear();
+				// The rows are gathered in this task's own list and only handed to al on the main
+				// thread, so a screen still reading an earlier list keeps it unchanged.
 				JSONArray arr=new JSONArray(txt1);
 				// Every sub_menu_* key is required; one missing key ends the loop and the
 				// remaining rows are skipped.
@@ -198,7 +199,7 @@ public class Menu extends Activity {
 					obj.file=jObject.getString("sub_menu_file");
 					obj.link=jObject.getString("sub_menu_externallink");					
 										
-					al.add(obj);
+					rows.add(obj);
 				}
 				
 			} catch (JSONException e) {
