@@ -25,6 +25,7 @@ import com.fenvarix.chrome.constants.Globals;
 import com.fenvarix.chrome.home.MultiSalonHome;
 import com.fenvarix.chrome.loyalty.LoyaltyMain;
 import com.fenvarix.chrome.refer.ReferMain;
+import com.fenvarix.chrome.refer.ReferedFriendList;
 
 import java.util.List;
 import java.util.Map;
@@ -298,7 +299,8 @@ public class RewardsTest {
 		waitFor(() -> text(mine).contains("$10 off your first visit"));
 		Globals.savePreferences(main, "reviewEmail", "jamie.carter@mail.example");
 		main.findViewById(R.id.refer_friendlist).performClick();
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		// Wait for the list screen itself: the scanner's intent above is still the last one started.
+		waitFor(() -> shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(ReferedFriendList.class.getName()));
 		Activity friends = next(main);
 		waitFor(() -> text(friends).contains("Name : Chris Lee"));
 		String list = text(friends);
