@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
@@ -166,7 +167,7 @@ public class RewardsTest {
 	@Test
 	public void aWrongCodeIsRefusedAndACardTakesOnePunchADay() throws Exception {
 		LoyaltyMain card = signUp("Noah Brown", "noah.brown@mail.example", "610-555-0102");
-		Activity auth = punch(card, R.id.i1, "NORTH-DESK-9");
+		Activity auth = punch(card, R.id.i1, "NORTH-DESK|9");
 		assertEquals("This authorization code is not valid.", ShadowToast.getTextOfLatestToast());
 		assertFalse(auth.isFinishing());
 		ShadowToast.reset();
@@ -174,6 +175,12 @@ public class RewardsTest {
 		assertEquals("The punch has been approved!", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> card.findViewById(R.id.i2).isClickable());
 		assertFalse(card.findViewById(R.id.i1).isClickable());
+		// A request that fails after that success is no approval.
+		ShadowToast.reset();
+		Globals.LOYALTY_SET_USER_PUNCH = Globals.BASE_URL + "missing/";
+		assertFalse(punch(card, R.id.i2, "NORTH-DESK-8").isFinishing());
+		assertEquals("Error occured. Please try again later.", ShadowToast.getTextOfLatestToast());
+		Globals.refreshStaticVariables();
 		ShadowToast.reset();
 		punch(card, R.id.i2, "NORTH-DESK-8");
 		assertEquals("You have already received a punch today.", ShadowToast.getTextOfLatestToast());
@@ -281,6 +288,10 @@ public class RewardsTest {
 		waitFor(() -> shadowOf(friend).peekNextStartedActivity() != null);
 		String share = shadowOf(friend).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(share.contains("by Omar Diaz") && share.contains(Globals.URL_REFERAL_LINK));
+		// A friend who follows the link gets a voucher, kept first.
+		post(share.substring(share.lastIndexOf('\n') + 1), "name=Zoe+Park&email=zoe.park%40mail.example");
+		Map<String, String> zoe = records("referral_referrals").stream().filter(r -> "zoe.park@mail.example".equals(r.get("email"))).findFirst().get();
+		Globals.savePreferences(main, "REFER_VOUCHERS", zoe.get("voucher"));
 		// A voucher already redeemed is refused, a valid one (scanned) is kept.
 		main.findViewById(R.id.refer_add).performClick();
 		Activity add = next(main);
@@ -297,7 +308,16 @@ public class RewardsTest {
 		main.findViewById(R.id.refer_rewards).performClick();
 		Activity mine = next(main);
 		waitFor(() -> text(mine).contains("$10 off your first visit"));
+		// The first row, recycled for the second as on a scroll, opens the second voucher.
+		ListView rows = mine.findViewById(R.id.lv_reviews);
+		rows.getAdapter().getView(1, rows.getChildAt(0), rows).findViewById(R.id.moreInfo).performClick();
+		assertTrue(text(next(mine)).contains("Code: REF161-5934"));
+		// A failed list request shows the retry alert.
 		Globals.savePreferences(main, "reviewEmail", "jamie.carter@mail.example");
+		Globals.URL_REFERED_FRIEND_LIST = Globals.BASE_URL + "missing/";
+		main.findViewById(R.id.refer_friendlist).performClick();
+		waitFor(() -> dialog().equals("Error|Please try again later"));
+		Globals.refreshStaticVariables();
 		main.findViewById(R.id.refer_friendlist).performClick();
 		// Wait for the list screen itself: the scanner's intent above is still the last one started.
 		waitFor(() -> shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(ReferedFriendList.class.getName()));
@@ -322,7 +342,7 @@ public class RewardsTest {
 		write.findViewById(R.id.txtSub).performClick();
 		assertTrue(dialog().contains("Please enter valid email address"));
 		assertTrue(records("reviews").isEmpty());
-		type(write, R.id.et_email_address, "rosa@mail.example.org");
+		type(write, R.id.et_email_address, "rosa@relax.studio");
 		write.findViewById(R.id.txtSub).performClick();
 		waitFor(() -> dialog().contains("Thank you!"));
 		ok();

@@ -242,8 +242,9 @@ public class ScratchOff extends Activity implements PaintView.FirstTouchListener
 
 	@Override
 	public void firstTouched() {
-		// The check runs only once, and only after the trail call has returned a true status.
-		if(!touch && callWebService)
+		// The check runs only once, and only after the trail call has returned a true status
+		// without a prize (a prize in the trail reply needs no check).
+		if(!touch && callWebService && randomCode.length() == 0)
 		{
 			touch = true;
 			NetworkGlobals.PerformAsyncTaskProcess p=new NetworkGlobals.PerformAsyncTaskProcess(2,ScratchOff.this,Globals.URL_LOTTERY_CHECK,null,nameValuePairs,

@@ -3,6 +3,7 @@ package com.fenvarix.chrome.loyalty;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -151,9 +152,9 @@ public class LoyaltyAuth extends Activity {
 	protected Void doInBackground(Void... arg0) {
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		// The code is embedded in the URL path; only spaces are escaped, e.g. "AB 12" becomes
+		// The code is embedded in the URL path, encoded as one path segment, e.g. "AB 12" becomes
 		// "AB%2012".
-		HttpPost httppost = new HttpPost(Globals.LOYALTY_SET_USER_PUNCH+LoyaltyMain.userid+"/"+auth_code.replace(" ", "%20")+"/");
+		HttpPost httppost = new HttpPost(Globals.LOYALTY_SET_USER_PUNCH+LoyaltyMain.userid+"/"+Uri.encode(auth_code)+"/");
 		
 		
 		try {
@@ -172,6 +173,8 @@ public class LoyaltyAuth extends Activity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			LoyaltyMain.punch_update_status = "false";
+			LoyaltyMain.punch_update_msg = "Error occured. Please try again later.";
 		}
 		
 		return null;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -44,7 +45,8 @@ public class LoyaltyMain extends Activity {
 
 	/**
 	 * These are static, so values from the last response stay in place. If a request fails, the
-	 * fields keep their previous contents.
+	 * fields keep their previous contents, except the punch update's status and message, which
+	 * then report the failure.
 	 */
 	static String status;
 	static String msg;
@@ -203,7 +205,7 @@ public class LoyaltyMain extends Activity {
 
 		// Set an EditText view to get user input
 		final EditText input = new EditText(this);
-		input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		alert.setView(input);
 
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -582,7 +584,7 @@ public class LoyaltyMain extends Activity {
 		protected Void doInBackground(Void... arg0) {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(Globals.LOYALTY_SET_USER_PUNCH + userid
-					+ "/" + auth_code + "/");
+					+ "/" + Uri.encode(auth_code) + "/");
 
 			Log.d("Trying to send", "Trying to send data");
 			HttpResponse response;
@@ -600,6 +602,8 @@ public class LoyaltyMain extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				punch_update_status = "false";
+				punch_update_msg = "Error occured. Please try again later.";
 			} 
 			return null;
 		}

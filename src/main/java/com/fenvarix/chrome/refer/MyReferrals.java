@@ -117,6 +117,7 @@ public class MyReferrals extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Globals.showAlertAndGoBack(ctx, "", "Some thing went wrong. Please try again later");
 			}
 			adapter.notifyDataSetChanged();
 		}

@@ -189,17 +189,17 @@ public class ReferMain extends Activity
 		{
 		e.printStackTrace();
 		}
-		// After a JSON error the raw response is returned with the list empty, so the raw body may
-		// be shown in the alert.
-		return res;
+		// After a JSON error (or a failed request, which returns "") null is returned, so the
+		// retry alert is shown instead of the raw body or a partial list.
+		return null;
 }
 	@Override
 			protected void onPostExecute(String result)
 			{
 				super.onPostExecute(result);
 				pd.dismiss();
-				// A null result means postReferedList returned nothing. An empty list with a
-				// message shows that message instead of opening the list screen.
+				// A null result means the request failed or its reply could not be read. An empty
+				// list with a message shows that message instead of opening the list screen.
 				if(result==null)
 						Globals.showAlert(ctx, "Error", "Please try again later");
 					else if(ReferedFriendList.rObj.size()==0)

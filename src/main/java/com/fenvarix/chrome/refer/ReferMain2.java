@@ -468,10 +468,9 @@ public class ReferMain2 extends Activity implements View.OnClickListener
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
-
+				return null;
 			}
-			// Reached after a full parse or after a JSON error. In the error case the list may be
-			// empty, and onPostExecute then shows this raw reply as the message.
+			// Reached after a full parse; a JSON error returns null above, for the retry alert.
 			return res;
 		}
 

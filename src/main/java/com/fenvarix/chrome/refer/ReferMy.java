@@ -128,9 +128,9 @@ public class ReferMy extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						// Passes the chosen row through a static field; ReferMyDetails reads it in
-						// onCreate.
-						ReferMyDetails.referObj = giftCardsList.get(position);
+						// Passes the row shown now (the tag set below) through a static field;
+						// ReferMyDetails reads it in onCreate.
+						ReferMyDetails.referObj = giftCardsList.get((Integer) v.getTag());
 						Intent i = new Intent(context,ReferMyDetails.class);
 						startActivity(i);
 					}
@@ -144,6 +144,8 @@ public class ReferMy extends Activity
 			}
 
 			
+			// A recycled row keeps its listener, so the tag tells it the row it shows now.
+			holder.moreInfo.setTag(position);
 			holder.value.setText(giftCardsList.get(position)
 					.getTitle());
 			

@@ -64,7 +64,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
 	 * Current star rating, 1 to 5; starts at 5 and is sent with the review.
 	 */
 	int i = 5;
-	String regEx = "\\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}\\b";
+	String regEx = "\\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}\\b";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
