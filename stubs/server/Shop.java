@@ -64,7 +64,7 @@ public class Shop {
 					o.addProperty("href", "{base}store/shop/index.php?route=ws/productdetail&amp;path=" + q.get("path")
 							+ "&amp;product_id=" + SalonServer.str(p, "product_id"));
 					o.addProperty("weight", SalonServer.str(p, "weight"));
-					o.addProperty("price", "$" + SalonServer.str(p, "price"));
+					o.addProperty("price", price(p));
 					out.add(o);
 				}
 				return SalonServer.json(out);
@@ -75,7 +75,7 @@ public class Shop {
 				String cat = last(q.get("path")), pc = p == null ? "" : SalonServer.str(p, "category_id");
 				if (p == null || salon == null || !pc.equals(cat) && !cat.equals(parentOf(salon, pc)))
 					return SalonServer.json("error", "Product not found in this category");
-				return SalonServer.json("price", "$" + SalonServer.str(p, "price"), "model", SalonServer.str(p, "model"),
+				return SalonServer.json("price", price(p), "model", SalonServer.str(p, "model"),
 						"description", SalonServer.str(p, "description"),
 						"thumb", "{base}store/shop/image/" + SalonServer.str(p, "thumb"));
 			}
@@ -334,6 +334,11 @@ public class Shop {
 
 	static String str(Map<String, String> f, String k) {
 		return f.containsKey(k) && f.get(k) != null ? f.get(k).trim() : "";
+	}
+
+	/** A product's price as the store shows it, e.g. "$1,200.00". */
+	static String price(JsonObject p) {
+		return "$" + String.format(Locale.US, "%,.2f", new BigDecimal(SalonServer.str(p, "price")));
 	}
 
 	static boolean blank(String v) {
