@@ -125,14 +125,27 @@ public class ShopTest {
 	}
 
 	private static void pay(GiftcardGive2 g2, String card, String expiry) {
+		pay(g2, card, expiry, "123");
+	}
+
+	private static void pay(GiftcardGive2 g2, String card, String expiry, String cvv) {
 		type(g2, R.id.bName, "Jamie Carter");
 		type(g2, R.id.bAddress, "12 Elm St");
 		type(g2, R.id.bState, "PA");
 		type(g2, R.id.bZip, "19064");
 		type(g2, R.id.cardNum, card);
 		type(g2, R.id.cardExpiry, expiry);
-		type(g2, R.id.cardCode, "123");
+		type(g2, R.id.cardCode, cvv);
 		g2.findViewById(R.id.checkout_layout).performClick();
+	}
+
+	/** As in a new process: the named statics of the class are back to null. */
+	private static void newProcess(Class<?> c, String... statics) throws Exception {
+		for (String name : statics) {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	// ---------------------------------------------------------------- gift cards
@@ -203,18 +216,25 @@ public class ShopTest {
 	}
 
 	@Test
+	public void theCheckoutGoesBackToTheFormInANewProcess() throws Exception {
+		GiftcardGive2 g2 = give(Robolectric.buildActivity(GiftcardGive1.class).setup().get(), "25", "robin@mail.example", R.id.deliver_email);
+		newProcess(GiftcardGive2.class, "discount", "amount", "discountedAmount", "shipping_cost");
+		assertTrue(Robolectric.buildActivity(GiftcardGive2.class, g2.getIntent()).create().get().isFinishing());
+	}
+
+	@Test
 	public void bluefinAndStripeChargeTheFullAmount() throws Exception {
 		Shop.setApprove(true);
 		Stripe.setApprove(true);
 		Object[][] runs = { { 1012, "05-2030", "bluefin" }, { 1013, "05/2030", "stripe" } };
 		for (Object[] run : runs) {
 			Globals.PAYMENT_METHOD = (Integer) run[0];
-			GiftcardGive2 g2 = give(Robolectric.buildActivity(GiftcardGive1.class).setup().get(), "19.99", "robin@mail.example", R.id.deliver_email);
+			GiftcardGive2 g2 = give(Robolectric.buildActivity(GiftcardGive1.class).setup().get(), "19.97", "robin@mail.example", R.id.deliver_email);
 			pay(g2, "4242424242424242", (String) run[1]);
 			waitAlert("gift certificate number is");
 			List<Map<String, String>> charges = records("charges");
 			Map<String, String> last = charges.get(charges.size() - 1);
-			assertEquals(run[2] + " 19.99 1", last.get("gateway") + " " + last.get("amount") + " " + last.get("used"));
+			assertEquals(run[2] + " 19.97 1", last.get("gateway") + " " + last.get("amount") + " " + last.get("used"));
 		}
 	}
 
@@ -242,6 +262,8 @@ public class ShopTest {
 		row.findViewById(R.id.moreInfo).performClick();
 		Activity details = next(my);
 		assertEquals("GC-T3WX8R5D\nValue: $ 25.00\nFrom: Sam Ortiz\nMessage: Thanks for everything\n", text(details).replaceFirst("(?s)^.*?GC-", "GC-"));
+		newProcess(details.getClass(), "giftcardObj");
+		assertEquals(text(details), text(Robolectric.buildActivity(details.getClass(), details.getIntent()).setup().get()));
 	}
 
 	// ---------------------------------------------------------------- shop
@@ -276,6 +298,7 @@ public class ShopTest {
 		Activity prods = next(subs);
 		waitFor(() -> rows(prods, R.id.listView1) == 2);
 		ProductDescription oil = product(prods, 1);
+		assertTrue(oil.getIntent().getStringExtra("url").contains("&path=41_412&product_id=503"));
 		assertEquals("$29.50\nAO-50", shown(oil, R.id.price));
 		oil.findViewById(R.id.increase).performClick();
 		oil.findViewById(R.id.addToCart).performClick();
@@ -339,8 +362,38 @@ public class ShopTest {
 		type(checkout, R.id.cardCode, "12");
 		checkout.findViewById(R.id.checkout).performClick();
 		assertEquals("Please enter valid cvv", ShadowToast.getTextOfLatestToast());
+		type(checkout, R.id.cardCode, "123");
+		Globals.PROD_ORDER = Globals.BASE_URL + "api/prod_order/0/"; // no such location: the order post gets no JSON back
+		checkout.findViewById(R.id.checkout).performClick();
+		waitAlert("Error occured");
 		assertEquals(orders, records("orders").size());
 		assertEquals(1, Globals.cartList.size());
+	}
+
+	@Test
+	public void aFourDigitCardCodeIsTakenAtBothCheckouts() throws Exception {
+		String amex = "378282246310005";
+		Shop.setApprove(true);
+		pay(give(Robolectric.buildActivity(GiftcardGive1.class).setup().get(), "25", "robin@mail.example", R.id.deliver_email), amex, "12/2030", "1234");
+		waitAlert("gift certificate number is");
+		Activity checkout = shampooCheckout();
+		type(checkout, R.id.cardNum, amex);
+		type(checkout, R.id.cardExp_month, "09");
+		type(checkout, R.id.cardExp_year, "2031");
+		type(checkout, R.id.cardCode, "1234");
+		Stripe.setApprove(true);
+		checkout.findViewById(R.id.checkout).performClick();
+		waitAlert("Order placed successfully");
+	}
+
+	@Test
+	public void aPriceWithAThousandsSeparatorGoesToTheCart() throws Exception {
+		ProductDescription pd = Robolectric.buildActivity(ProductDescription.class, new Intent().putExtra("url",
+				Globals.BASE_URL + "store/shop/index.php?route=ws/productdetail&path=42&product_id=505")
+				.putExtra("product_id", "505").putExtra("name", "LED Skin Therapy Mask")).setup().get();
+		waitFor(() -> shown(pd, R.id.price).startsWith("$1,200.00"));
+		pd.findViewById(R.id.addToCart).performClick();
+		assertEquals(1200f, Globals.cartList.get(0).getPrice(), 0);
 	}
 
 	@Test

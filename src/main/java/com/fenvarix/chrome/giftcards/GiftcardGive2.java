@@ -82,6 +82,10 @@ public class GiftcardGive2 extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+    	if(discount == null){ // a new process: GiftcardGive1 has not filled the statics, so back to its form
+    		finish();
+    		return;
+    	}
     	setContentView(R.layout.checkout);
     	
     	ctx = this;
@@ -153,7 +157,7 @@ public class GiftcardGive2 extends Activity{
 					Globals.showAlert(ctx, "", "Please enter a ZIP Code");
 				}else if(cardNumStr.length() < 10){
 					Globals.showAlert(ctx, "", "Please enter a valid credit card number.");
-				}else if(cardCvvStr.length() != 3){
+				}else if(cardCvvStr.length() < 3 || cardCvvStr.length() > 4){
 					Globals.showAlert(ctx, "", "Please enter a valid cvv number.");
 				}else if((cardExpiryStr.length() > 7) && (cardExpiryStr.length() < 7)){
 					postParams();

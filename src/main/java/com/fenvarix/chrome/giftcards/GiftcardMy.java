@@ -121,6 +121,7 @@ public class GiftcardMy extends Activity {
 						// The row position is stored on the button since views are recycled
 						GiftcardMyDetails.giftcardObj = giftCardsList.get((Integer) v.getTag());
 						Intent i = new Intent(context, GiftcardMyDetails.class);
+						i.putExtra("giftcard", GiftcardMyDetails.giftcardObj);
 						startActivity(i);
 					}
 	            });

@@ -11,7 +11,8 @@ public class GiftcardMyDetails extends Activity{
 	Button email;
 	TextView tvtitle,tvcontent;
 	/**
-	 * Set by GiftcardMy just before this screen starts; if it is null, onCreate throws.
+	 * Set by GiftcardMy just before this screen starts; onCreate reads it again from the intent's
+	 * "giftcard" extra, which outlives the process.
 	 */
 	static GiftcardObj giftcardObj;
 	
@@ -19,6 +20,7 @@ public class GiftcardMyDetails extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.giftcard_cell_details);
+		giftcardObj = (GiftcardObj) getIntent().getSerializableExtra("giftcard");
 		
 		((TextView) findViewById(R.id.voucher)).setText(giftcardObj.getVoucherCode());
 		((TextView) findViewById(R.id.value)).setText("Value: $ " + giftcardObj.getVoucherValue());

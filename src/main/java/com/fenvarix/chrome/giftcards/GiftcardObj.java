@@ -4,7 +4,7 @@ package com.fenvarix.chrome.giftcards;
  * One gift card from the details reply: its code and value, who sent it (name and email), who
  * received it (name and email) and the sender's message.
  */
-public class GiftcardObj {
+public class GiftcardObj implements java.io.Serializable {
 	String voucherCode;
 	String voucherValue;
 	String fromName;

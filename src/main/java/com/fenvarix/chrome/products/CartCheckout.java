@@ -128,7 +128,7 @@ public class CartCheckout extends Activity {
 					Toast.makeText(getApplicationContext(),
 							"Please enter valid card expiry date", Toast.LENGTH_SHORT)
 							.show();
-				} else if (cardCVVStr.length() < 3 || cardCVVStr.length() > 3) {
+				} else if (cardCVVStr.length() < 3 || cardCVVStr.length() > 4) {
 					Toast.makeText(getApplicationContext(),
 							"Please enter valid cvv", Toast.LENGTH_SHORT)
 							.show();
@@ -290,7 +290,7 @@ public class CartCheckout extends Activity {
 	}
 
 	void doStripePayment(){
-		stripeCentsAmt = (int)(total_amount*100);
+		stripeCentsAmt = Math.round(total_amount*100);
 		String[] cardexp = cardExpStr.split("/");
 		int cardExpMonth = Integer.parseInt(cardexp[0]), cardExpYear = Integer.parseInt(cardexp[1]);
 		final ProgressDialog pd = new ProgressDialog(ctx);
@@ -412,6 +412,7 @@ public class CartCheckout extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Globals.showAlert(ctx, "", "Error occured, Please try again later..");
 			}
 		}
 	}

@@ -148,11 +148,11 @@ public class ProductDescription extends Activity {
 
 				price.setText(itemObj.getString("price") + "\n"
 						+ itemObj.getString("model"));
-				priceAmt = Float.parseFloat(itemObj.getString("price").replace("$", ""));
+				priceAmt = Float.parseFloat(itemObj.getString("price").replaceAll("[^0-9.]", ""));
 				// relative links in the description are made absolute
 				desc.setText(Html.fromHtml(itemObj.getString("description")
-						.replace(
-								"href=\"",
+						.replaceAll(
+								"href=\"(?![a-zA-Z]+:)",
 								"href=\"" + Globals.BASE_URL + "storefront/")));
 
 				Picasso.with(ctx).load(itemObj.getString("thumb"))
