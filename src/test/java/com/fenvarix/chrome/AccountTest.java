@@ -36,6 +36,7 @@ import com.fenvarix.chrome.integration.Registration;
 import com.fenvarix.chrome.pickerwidget.DateTimePicker;
 import com.fenvarix.chrome.integration.ConfirmAppts;
 import com.fenvarix.chrome.integration.LastReceipt;
+import com.fenvarix.chrome.integration.LastReceiptDB;
 import com.fenvarix.chrome.integration.MillList;
 import com.fenvarix.chrome.integration.MillRegister;
 import com.fenvarix.chrome.products.GuestDetails;
@@ -164,7 +165,7 @@ public class AccountTest {
 		}
 	}
 
-	/** ProdPickup: tomorrow 15:30 through its picker, then Send. */
+	/** ProdPickup: tomorrow 15:30 through its picker on a phone set to Korean, then Send. */
 	private static String pickUp(Activity products, boolean forgetTheDateFirst) throws Exception {
 		final Activity pickup = started(products);
 		Intent asked = sent;
@@ -180,7 +181,13 @@ public class AccountTest {
 		((android.widget.DatePicker) p.getChildAt(0)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		((android.widget.TimePicker) p.getChildAt(1)).setHour(15);
 		((android.widget.TimePicker) p.getChildAt(1)).setMinute(30);
-		d.findViewById(R.id.SetDateTime).performClick();
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.KOREA);
+		try {
+			d.findViewById(R.id.SetDateTime).performClick();
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
 		pickup.findViewById(R.id.send).performClick();
 		waitFor(pickup::isFinishing);
 		shadowOf(products).receiveResult(asked, shadowOf(pickup).getResultCode(), shadowOf(pickup).getResultIntent());
@@ -259,6 +266,8 @@ public class AccountTest {
 	@Test
 	public void registerRefusesAKnownEmailAndSignsInANewClient() throws Exception {
 		Globals.isAccorReferorBook = 3;
+		register("lee.park.mail.example");
+		assertEquals("Please enter valid email address", message(dialog()));
 		MillRegister reg = register("sam.ortiz@mail.example");
 		waitFor(() -> message(dialog()).contains("already exists"));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -411,6 +420,20 @@ public class AccountTest {
 		final ListView lv = (ListView) products.findViewById(R.id.prods_listview);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("Argan Repair Oil|Volume Mousse|", rows(lv, R.id.prod_name));
+		// a pick-up the server refuses (the salon no longer has this prescription) is not taken as done
+		String order = Globals.INTEGRATION_PRESC_PROD_ORDER;
+		Globals.INTEGRATION_PRESC_PROD_ORDER = order + "0";
+		try {
+			row(lv, 0).findViewById(R.id.pick).performClick();
+			Activity refused = started(products);
+			refused.findViewById(R.id.selectdate).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.SetDateTime).performClick();
+			refused.findViewById(R.id.send).performClick();
+			waitFor(() -> message(dialog()).equals("Error occured. Please try again later"));
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+		} finally {
+			Globals.INTEGRATION_PRESC_PROD_ORDER = order;
+		}
 		row(lv, 0).findViewById(R.id.pick).performClick();
 		String when = pickUp(products, true);
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.picked).getVisibility());
@@ -422,6 +445,20 @@ public class AccountTest {
 		assertEquals("501 502 " + when, o.get(0).get("product_id") + " " + o.get(1).get("product_id") + " " + o.get(1).get("pickup"));
 		products.findViewById(R.id.pick_all).performClick();
 		assertEquals("You're already Picked all products", message(dialog()));
+	}
+
+	@Test
+	public void myAccountOpensWithoutAReceiptAndAfterAnUpgrade() throws Exception {
+		try {
+			for (int version : new int[] { 1, 2 }) {
+				set(LastReceiptDB.class, "DB_Version", version);
+				MyAccount my = Robolectric.buildActivity(MyAccount.class).setup().get();
+				my.findViewById(R.id.loyalty_pts).performClick();
+				assertEquals("Your Loyalty Points : 0", message(dialog()));
+			}
+		} finally {
+			set(LastReceiptDB.class, "DB_Version", 1);
+		}
 	}
 
 	@Test
@@ -478,6 +515,7 @@ public class AccountTest {
 		shadowOf(login).receiveResult(asked, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
 		assertEquals(ConfirmAppts.class, started(login).getClass());
 		assertEquals("SLC161-3002", Globals.loadPreferences(login, "slc_id"));
+		assertEquals("", Globals.loadPreferences(login, "integrationPwd"));
 	}
 
 	@Test

@@ -484,6 +484,8 @@ public class BookLogin extends Activity implements OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Globals.showAlert(ctx, "",
+							"Cannot connect to the server. Please try again later.");
 				}
 			}
 		}

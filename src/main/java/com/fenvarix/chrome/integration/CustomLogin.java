@@ -106,7 +106,6 @@ public class CustomLogin extends Activity {
 				else {
 					
 					Globals.savePreferences(ctx, "integrationMail", loginStr);
-					Globals.savePreferences(ctx, "integrationPwd", passwordStr);
 					new DownloadAppointments().execute();
 				}
 			}
@@ -172,7 +171,6 @@ public class CustomLogin extends Activity {
 			loginStr = email.getText().toString().trim();
 			passwordStr = password.getText().toString().trim();
 			Globals.savePreferences(ctx, "integrationMail", loginStr);
-			Globals.savePreferences(ctx, "integrationPwd", passwordStr);
 			new DownloadAppointments().execute();
 		}
 	}
@@ -245,6 +243,7 @@ public class CustomLogin extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showAlert("Cannot connect to the server. Please try again later.");
 				}
 			}
 		}

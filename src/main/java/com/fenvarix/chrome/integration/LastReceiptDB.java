@@ -130,7 +130,7 @@ public class LastReceiptDB {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + Create_Table_MyAccount);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_Table_MyAccount);
 			onCreate(db);
 
 		}

@@ -125,9 +125,8 @@ public class MillRegister extends Activity{
 			    Globals.savePreferences(ctx, "reviewPhone", mobileStr);
 				 
 				// If any field is blank, exactly one alert is shown, chosen by the first blank
-				// field in this order; email and phone format are only checked here, when some
-				// field is blank.
-				if(fnameStr.length()==0 || lnameStr.length()==0 || emailStr.length()==0 || mobileStr.length()==0 || passwordStr.length()==0 || confirmStr.length()==0 || birthdayStr.length()==0 || genderStr.length()==0)
+				// field in this order; an email or phone of the wrong format counts as blank.
+				if(fnameStr.length()==0 || lnameStr.length()==0 || emailStr.length()==0 || !Globals.emailValidate(emailStr) || mobileStr.length()==0 || !Globals.isValidMobile(mobileStr) || passwordStr.length()==0 || confirmStr.length()==0 || birthdayStr.length()==0 || genderStr.length()==0)
 				{
 					if(fnameStr.length()==0)
 						Globals.showAlert(ctx ,"", "Please enter first name");

@@ -35,8 +35,10 @@ public class MyAccount extends Activity implements View.OnClickListener{
 		
 		lrd = new LastReceiptDB(ct);
 		
-		// Stored statically so LastReceipt can read the same list; an empty list makes the buttons
-		// below throw on get(0).
+		// Stored statically so LastReceipt can read the same list; a placeholder row of "0" values
+		// is seeded first, as ConfirmAppts does, so the buttons below always find get(0).
+		if (lrd.getMyAccountData().size() == 0)
+			lrd.InsertMyAccountData("0", "0", "0", "0", "0", "0");
 		LastReceipt.details = lrd.getMyAccountData();
 	}
 	

@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Screen that asks for a pickup date and time, sends one product (or all products) of the
  * prescription in prod_obj for pickup, reloads the shared product list and returns RESULT_OK to
- * the caller.
+ * the caller once the server has accepted it.
  */
 public class ProdPickup extends Activity 
 {
@@ -176,9 +177,9 @@ public class ProdPickup extends Activity
 
 		String _24HourTime=timeStr;
 		SimpleDateFormat _24HourSDF = 
-				new SimpleDateFormat("hh:mm aa");
+				new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
 		SimpleDateFormat _12HourSDF = 
-				new SimpleDateFormat("HH:mm");
+				new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 		Date _24HourDt;
 		String _12HourTime="";
 
@@ -228,10 +229,13 @@ public class ProdPickup extends Activity
 				Log.v("devtag", "is all pick false");
 				res = ServerMethod.pickProd(Globals.INTEGRATION_PRESC_PROD_ORDER+prod_obj.getPrescription_id(), slc_id, prod_obj.getPresc_product_id(), mSelectDate.getText().toString().trim());
 			}
-			// The server reply is only logged; true is returned either way, so the list is always
-			// reloaded afterward.
+			// Only a reply with a true status reloads the list; anything else shows the error.
 			Log.v("devtag","pick prod res:"+res);
-			return true;
+			try {
+				return new JSONObject(res).getBoolean("status");
+			} catch (JSONException e) {
+				return false;
+			}
 		}
 		@Override
 		protected void onPostExecute(Boolean result) 

@@ -159,6 +159,7 @@ public class Products extends Activity
 	{
 		String presc_id;
 		ProgressDialog pd;
+		List<PrescObj> loaded = new ArrayList<PrescObj>();
 		public getPrescProducts(String id)
 		{
 			this.presc_id = id;
@@ -176,7 +177,6 @@ public class Products extends Activity
 		{
 			String txt1 = ServerMethod.getSourceCode(Globals.INTEGRATION_PRESC_PRODS+presc_id);
 			Log.v("devtag", "presc prods res url:"+Globals.INTEGRATION_PRESC_PRODS+presc_id);
-			product_list.clear();
 			try 
 			{
 				JSONObject obj = new JSONObject(txt1);
@@ -196,7 +196,7 @@ public class Products extends Activity
 					pob.setProduct_description(jobj.getString("product_description"));
 					pob.setIs_ordered(jobj.getString("is_ordered"));
 					pob.setIs_delivered(jobj.getString("is_delivered"));						
-					product_list.add(pob);
+					loaded.add(pob);
 				}
 			} 
 			catch (JSONException e) 
@@ -211,12 +211,16 @@ public class Products extends Activity
 		{
 			super.onPostExecute(result);
 			pd.cancel();
-			// onPostExecute already runs on the UI thread, so this only posts the refresh.
+			if (result == 1)
+				Globals.showAlert(ctx, Globals.SALON_NAME, "Error occured. Please try again later");
+			// onPostExecute already runs on the UI thread; this swaps in the loaded list with its refresh.
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() 
 				{
+					product_list.clear();
+					product_list.addAll(loaded);
 					adapter.notifyDataSetChanged();
 				}
 			});
