@@ -69,12 +69,12 @@ class Appointments {
 					Map<String, String> r = find(l, val(f, "appointment_id"));
 					if (r == null || !r.get("status_reservation").equals("New"))
 						return "Appointment can not be cancelled: it is no longer pending.";
-					// currentDate is "yyyy-M-d H:m" with the month counted from 0 (Calendar.MONTH).
+					// currentDate is "yyyy-M-d H:m", the phone's date and time (month counted from 1).
 					Date appt = parse(r.get("user_appoinment_date"));
 					Calendar now = Calendar.getInstance();
 					try {
 						String[] p = val(f, "currentDate").split("[- :]");
-						now.set(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4]));
+						now.set(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4]));
 					} catch (RuntimeException e) {
 						return "Error: invalid currentDate";
 					}

@@ -182,8 +182,9 @@ public class AboutUs extends Activity implements View.OnClickListener {
 
 			} catch (JSONException e) {
 
-				// A reply that is not JSON, or has no "msg", shows no alert at all.
+				// A reply that is not JSON, or has no "msg", shows the same error alert.
 				e.printStackTrace();
+				Globals.showAlert(ctx, "Error", "Error occured. Please try again later");
 			}
 
 		}

@@ -12,6 +12,9 @@ import android.widget.Toast;
 import com.fenvarix.chrome.constants.Globals;
 import com.fenvarix.chrome.header.Header;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Collects a suggestion and sends it only when all five fields are filled and the email passes
  * validation.
@@ -101,13 +104,21 @@ public class ContactForm extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// The server reply is not inspected, so the thank-you alert appears whatever the
-			// result.
+			// The thank-you alert appears only when the server reports the message received;
+			// no reply or a refusal shows the error alert and keeps the form.
 			super.onPostExecute(result);
 			
 			pd.dismiss();
 			
-			Globals.showAlertAndGoBack(ContactForm.this, "Thank you!", "Your message has been sent successfully.");	
+			try {
+				if (new JSONObject(result).getBoolean("status")) {
+					Globals.showAlertAndGoBack(ContactForm.this, "Thank you!", "Your message has been sent successfully.");	
+					return;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Globals.showAlert(ContactForm.this, "Error", "Error occured. Please try again later");
 			
 		}
 	}

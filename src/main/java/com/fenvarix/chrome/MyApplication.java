@@ -76,7 +76,7 @@ public class MyApplication extends Application {
 
 	public void showAlert(String title, String message, String url){
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getApplicationContext());
-		LayoutInflater layoutInflater = ((Activity)getApplicationContext()).getLayoutInflater();
+		LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());
 		View dialogView = layoutInflater.inflate(R.layout.beacon_alert, null);
 		dialogBuilder.setView(dialogView);
 		ImageView imageView = (ImageView)dialogView.findViewById(R.id.image);

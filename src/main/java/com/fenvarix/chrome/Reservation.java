@@ -379,7 +379,9 @@ public class Reservation extends Activity implements OnClickListener {
 						// First pass reads only the dimensions, so nothing is allocated for the
 						// full image.
 						o.inJustDecodeBounds = true;
-						BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+						FileInputStream in = new FileInputStream(f);
+						BitmapFactory.decodeStream(in, null, o);
+						in.close();
 						int width_tmp = o.outWidth, height_tmp = o.outHeight;
 
 						WindowManager wm = (WindowManager) ctx.getSystemService(WINDOW_SERVICE);
@@ -404,7 +406,9 @@ public class Reservation extends Activity implements OnClickListener {
 
 						BitmapFactory.Options o2 = new BitmapFactory.Options();
 						o2.inSampleSize = s;
-						bm = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+						in = new FileInputStream(f);
+						bm = BitmapFactory.decodeStream(in, null, o2);
+						in.close();
 						int w = bm.getWidth();
 						int h = bm.getHeight();
 
@@ -423,12 +427,12 @@ public class Reservation extends Activity implements OnClickListener {
 				}
 			} else if (requestCode == SELECT_FILE) {
 				Uri selectedImageUri = data.getData();
-				// The gallery URI is resolved to a file path through the media store's DATA
-				// column, since decoding here reads a File.
-				String tempPath = getPath(selectedImageUri, this);
 				Bitmap bm = null;
 
 				try {
+					// The gallery URI is resolved to a file path through the media store's DATA
+					// column, since decoding here reads a File; a missing path lands in the catch.
+					String tempPath = getPath(selectedImageUri, this);
 					BitmapFactory.Options o = new BitmapFactory.Options();
 					o.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(new FileInputStream(new File(tempPath)), null, o);
@@ -461,11 +465,11 @@ public class Reservation extends Activity implements OnClickListener {
 					mat.postRotate(ImageAlbum.getGalleryOrientation(ctx, selectedImageUri));
 					bm = Bitmap.createBitmap(bm, 0, 0, w, h, mat, true);
 
-				} catch (FileNotFoundException e) {
+				} catch (Exception e) {
 				}
-				// Unlike the camera branch this is outside any catch, so a missing file leaves bm
-				// null and the call throws.
-				imageStr = BitMapToString(bm);
+				// As in the camera branch, a picture that could not be read keeps imageStr as it was.
+				if (bm != null)
+					imageStr = BitMapToString(bm);
 			} else if (requestCode == REQ_CODE_SPEECH_INPUT) {
 				// speak holds the field chosen in promptSpeechInput; only the top recognition
 				// result is used.

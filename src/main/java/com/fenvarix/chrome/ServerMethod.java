@@ -56,9 +56,8 @@ public class ServerMethod {
 			in.close();
 			s = str.toString();
 		} catch (Exception ex) {
-			// Log.d throws NullPointerException when the exception message is null, and that error
-			// escapes this method instead of returning "".
-			Log.d("EX", ex.getMessage());
+			// The message may be null, which Log.d does not take, so it is logged as text.
+			Log.d("EX", "" + ex.getMessage());
 		}
 		return s;
 	}
@@ -592,9 +591,8 @@ public class ServerMethod {
 			in.close();
 			s = str.toString();
 		} catch (Exception ex) {
-			// Same failure path as getSourceCode: an exception with a null message makes Log.d
-			// throw and escape this method.
-			Log.d("EX", ex.getMessage());
+			// Same failure path as getSourceCode: a null message is logged as text.
+			Log.d("EX", "" + ex.getMessage());
 		}
 		return s;
 	}
@@ -887,10 +885,10 @@ public class ServerMethod {
 			int mDay = c.get(Calendar.DAY_OF_MONTH);
 			int mHour = c.get(Calendar.HOUR_OF_DAY);
 			int mMinute = c.get(Calendar.MINUTE);
-			// Calendar.MONTH is zero-based and the fields are not zero-padded, so 5 March 2024 at
-			// 09:07 is sent as "2024-2-5 9:7". The server must read it in that form.
+			// Calendar.MONTH is zero-based, so one is added; the fields are not zero-padded, so
+			// 5 March 2024 at 09:07 is sent as "2024-3-5 9:7".
 			nameValuePairs.add(new BasicNameValuePair("currentDate", mYear + "-"
-					+ mMonth + "-" + mDay + " " + mHour + ":" + mMinute));
+					+ (mMonth + 1) + "-" + mDay + " " + mHour + ":" + mMinute));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 					HTTP.UTF_8));
 

@@ -235,6 +235,7 @@ public class Settings extends Activity{
 			
 			// request failed, nothing to parse
 			if (responseStr == null) {
+				Globals.showAlert(ctx, "Error", "Error occured. Please try again later");
 				return;
 			}
 			
@@ -263,10 +264,13 @@ public class Settings extends Activity{
 					// effect.
 					SpaHome.setGeofenceSettings(SpaHome.ctx);
 					Globals.showAlertAndGoBack(ctx, "Preferences", "Your preferences have been saved.");
+				} else {
+					Globals.showAlert(ctx, "Error", "Error occured. Please try again later");
 				}
 				
 			} catch (JSONException e2) {
 				e2.printStackTrace();
+				Globals.showAlert(ctx, "Error", "Error occured. Please try again later");
 			}
 			
 			

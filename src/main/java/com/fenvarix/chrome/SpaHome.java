@@ -837,14 +837,18 @@ public class SpaHome extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// This must match the condition in onCreate, because unregisterReceiver is only valid for
-		// a receiver that was registered there.
+		// a receiver that was registered there; when gcm's checks failed it never was.
 		if (Build.VERSION.SDK_INT > 7 && !isKindleFire()) {
 			if (mRegisterTask != null) {
 				mRegisterTask.cancel(true);
 
 			}
 
-			unregisterReceiver(mHandleMessageReceiver);
+			try {
+				unregisterReceiver(mHandleMessageReceiver);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 			GCMRegistrar.onDestroy(this);
 		}
 	}

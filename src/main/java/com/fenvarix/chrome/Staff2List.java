@@ -269,6 +269,7 @@ public class Staff2List extends Activity {
 				
 			}catch (Exception e) {
 				e.printStackTrace();
+				Globals.showAlertAndGoBack(Staff2List.this, "Staff", "Error occured. Please try again later");
 			}
 		}
 		

@@ -201,6 +201,16 @@ public class AppointmentsTest {
 		back(res, req[0], staff);
 		assertEquals("Marcus Lee", field(res, R.id.providers));
 
+		// A gallery pick the media store has no path for, or that can't be read, attaches nothing; a picture is sent.
+		Robolectric.buildContentProvider(ModulesTest.Pics.class).create("pics");
+		java.io.File pic = new java.io.File(res.getCacheDir(), "hair.jpg");
+		pick(res, "content://pics/1");
+		pick(res, "content://pics/1?file=" + pic.getPath());
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+			android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		pick(res, "content://pics/1?file=" + pic.getPath());
+
 		String when = pickDate(res, Calendar.WEDNESDAY, 15);
 		setText(res, R.id.info, "First visit");
 		res.findViewById(R.id.send).performClick();
@@ -210,6 +220,14 @@ public class AppointmentsTest {
 		Map<String, String> r = stored("appt_requests", "user_device_id", "dev-request");
 		assertEquals(service + "|Marcus Lee|" + when + "|First visit|New|lena@mail.example", r.get("user_service") + "|" + r.get("service_providers")
 				+ "|" + r.get("user_appoinment_date") + "|" + r.get("user_info") + "|" + r.get("status_reservation") + "|" + r.get("user_email"));
+		assertTrue(r.get("image"), r.get("image").endsWith(" chars"));
+	}
+
+	/** Picks a picture for the request from the phone's gallery. */
+	private static void pick(Reservation res, String uri) {
+		res.findViewById(R.id.reqappt_pic).performClick();
+		shadowOf(alert()).clickOnItem(1);
+		shadowOf(res).receiveResult(shadowOf(res).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse(uri)));
 	}
 
 	@Test
@@ -430,7 +448,15 @@ public class AppointmentsTest {
 
 	@Test
 	public void takenSlotOrBadPhoneIsRefused() throws Exception {
-		AvailableApptList slots = lastMinute(home("dev-taken"));
+		SpaHome spa = home("dev-taken");
+		String url = Globals.LASTMIN_APPTS; // no answer is an error, not "none found"
+		Globals.LASTMIN_APPTS = "http://127.0.0.1:9/";
+		spa.findViewById(R.id.ic1).performClick();
+		shadowOf(alert()).clickOnItem(2);
+		waitMessage("Please try again later");
+		ok();
+		Globals.LASTMIN_APPTS = url;
+		AvailableApptList slots = lastMinute(spa);
 		String id = AvailableApptList.availableApt.get(0).getAppt_id();
 		row(slots, 0).performClick();
 		assertTrue(message().contains("Service : "));

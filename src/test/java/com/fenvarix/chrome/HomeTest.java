@@ -197,6 +197,13 @@ public class HomeTest {
 		form.findViewById(R.id.send).performClick();
 		assertEquals("Please enter all details", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.phone)).setText("610-555-0100");
+		String url = Globals.CONTACT_FORM; // no answer: the form says so and stays
+		Globals.CONTACT_FORM = "http://127.0.0.1:9/";
+		form.findViewById(R.id.send).performClick();
+		waitFor(() -> dialog() != null && message(dialog()).equals("Error occured. Please try again later"));
+		ok(dialog());
+		assertFalse(form.isFinishing());
+		Globals.CONTACT_FORM = url;
 		form.findViewById(R.id.send).performClick();
 		waitFor(() -> dialog() != null && "Thank you!".equals(shadowOf(dialog()).getTitle().toString()));
 		assertTrue(records("contact", 161).stream().anyMatch(r -> r.get("message").equals("Is there parking nearby?")
@@ -375,6 +382,12 @@ public class HomeTest {
 		at(39.8817, -75.5899);
 		at(39.8730, -75.5899); // back again
 		assertEquals(1, shadowOf(nm).size());
+	}
+
+	@Test
+	public void beaconAlertShowsTheSpecial() throws Exception {
+		((MyApplication) app).showAlert("Example Studio - North", "10% off a blowout today", "");
+		assertEquals("10% off a blowout today", ((EditText) shadowOf(dialog()).getView().findViewById(R.id.text)).getText().toString());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: splash, location chooser, one location's home loaded from the salon server. */
@@ -44,6 +45,19 @@ public class StartTest {
 		assertTrue(text(spa).contains("Team"));
 		assertEquals("39.872671", SpaHome.lat);
 		assertTrue(Globals.loadPreferences(spa, "booking_types").length() > 0);
+	}
+
+	@Test
+	public void aHomeWithoutPushesStillCloses() throws Exception {
+		MultiSalonHome home = chooser();
+		// GCM's manifest check fails on this phone (no push receiver found), so no push receiver is registered.
+		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).receivers = null;
+		SpaHome.phonenumber = null;
+		home.findViewById(R.id.imageButton0).performClick();
+		ActivityController<SpaHome> c = Robolectric.buildActivity(SpaHome.class, shadowOf(home).getNextStartedActivity()).setup();
+		waitFor(() -> SpaHome.phonenumber != null);
+		c.pause().stop().destroy();
+		assertTrue(c.get().isDestroyed());
 	}
 
 	@Test

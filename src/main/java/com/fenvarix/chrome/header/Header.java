@@ -200,9 +200,10 @@ public class Header extends LinearLayout {
 
 		try {
 			FileOutputStream fo = new FileOutputStream(imageFile);
-			// The stream is never closed here; quality 100 is the highest JPEG setting. Write
-			// errors are only logged, and the Uri is returned anyway.
+			// Quality 100 is the highest JPEG setting. Write errors are only logged, and the Uri
+			// is returned anyway.
 			mSaveBit.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+			fo.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
