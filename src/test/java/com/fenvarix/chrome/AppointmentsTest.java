@@ -15,11 +15,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvarix.chrome.appointments.AppointmentList;
 import com.fenvarix.chrome.appointments.ApptInfo;
+import com.fenvarix.chrome.appointments.ApptObj;
 import com.fenvarix.chrome.appointments.AvailableApptDesc;
 import com.fenvarix.chrome.appointments.AvailableApptList;
 import com.fenvarix.chrome.appointments.BookAppt;
@@ -283,9 +285,13 @@ public class AppointmentsTest {
 		waitMessage("We will be in touch");
 		ok();
 		back(list, req[0], res);
+		assertEquals("the shown rows stay while the list reloads", l.getCount(), l.getAdapter().getCount());
 		waitFor(() -> !alert().isShowing());
 		assertTrue(field(list, R.id.status).equals("Pending"));
 		assertEquals("Beard trim too", stored("appt_requests", "appointment_id", id).get("user_info"));
+		// Opened again without the notice (as after a rotation), the list still loads.
+		AppointmentList again = Robolectric.buildActivity(AppointmentList.class).setup().get();
+		waitFor(() -> again.findViewById(R.id.androidlist) != null);
 	}
 
 	@Test
@@ -359,6 +365,8 @@ public class AppointmentsTest {
 		assertEquals(3, times.getAdapter().getCount());
 		row(info, 0).performClick();
 		row(info, 2).performClick();
+		ImageView tick = (ImageView) row(info, 0).findViewById(R.id.check); // the row drawn again
+		assertEquals(R.drawable.checknew, shadowOf(tick.getDrawable()).getCreatedFromResId());
 		String first = ((TextView) row(info, 0).findViewById(R.id.date)).getText().toString();
 		String third = ((TextView) row(info, 2).findViewById(R.id.date)).getText().toString();
 		info.findViewById(R.id.send).performClick();
@@ -390,6 +398,22 @@ public class AppointmentsTest {
 		info = detail(list, "Balayage");
 		assertTrue(text(info).contains("Your chosen dates:"));
 		assertTrue(field(info, R.id.dateTime).endsWith("03:00 PM"));
+	}
+
+	@Test
+	public void cancelInTheDetailCancelsTheAppointment() throws Exception {
+		request("dev-detail", "Blowout", 8);
+		home("dev-detail");
+		List<Map<String, String>> all = SalonServer.start(SalonTestRunner.PORT).records("appt_requests", 161);
+		Map<String, String> r = all.get(all.size() - 1);
+		ApptInfo.apptObj = new ApptObj(r.get("appointment_id"), r.get("user_name"), r.get("user_phone"), r.get("user_email"), r.get("user_service"),
+				r.get("user_appoinment_date"), "", "", "dev-detail", "New", "", "", "", "");
+		ApptInfo.apptObj.setStatusInt(2);
+		ApptInfo info = Robolectric.buildActivity(ApptInfo.class).setup().get();
+		info.findViewById(R.id.clear).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitMessage("Your response has been recorded");
+		assertEquals("Cancelled", stored("appt_requests", "appointment_id", r.get("appointment_id")).get("status_reservation"));
 	}
 
 	// ---------------------------------------------------------------- 4. last-minute appointments
@@ -459,6 +483,13 @@ public class AppointmentsTest {
 				.putExtra("values", "reminder,7101,3");
 		ConfirmAppt c = Robolectric.buildActivity(ConfirmAppt.class, i).setup().get();
 		assertTrue(text(c).contains("tomorrow at 10:00 AM. Click Yes if you are coming, or No if you can't."));
+		String url = Globals.Confirm_APT;
+		Globals.Confirm_APT = "http://127.0.0.1:9/";
+		c.findViewById(R.id.capYes).performClick();
+		waitMessage("Error occured");
+		ok();
+		assertFalse(c.isFinishing());
+		Globals.Confirm_APT = url;
 		c.findViewById(R.id.capNo).performClick();
 		waitMessage("Thank you for your confirmation!");
 		ok();

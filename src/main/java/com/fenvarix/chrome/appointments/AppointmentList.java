@@ -62,17 +62,19 @@ public class AppointmentList extends Activity {
         refreshList = false;
 
         // Only the first open after the flag is set shows the notice; it is reset to 0 so later
-        // opens skip it. The load then starts from the dialog's OK button, so without the alert
-        // nothing is fetched here.
+        // opens skip it. The load then starts from the dialog's OK button; without the alert it
+        // starts here.
         if (AppointmentList.shouldShowAlert==1) {
             String alertText = "Please Note: Only appointments that are made through your mobile device will be shown - appointments made directly with the salon will not be listed.";
             showAlert(alertText);
             AppointmentList.shouldShowAlert=0;
+        } else {
+            new DownloadFilesTask().execute();
         }
     }
 
     /**
-     * Runs on the background thread and appends to apptList, which onPreExecute cleared. Any
+     * Runs on the background thread and appends to apptList, which onPreExecute made new. Any
      * missing key throws and stops the loop, so the list keeps only the rows read before the bad
      * one.
      */
@@ -251,9 +253,9 @@ public class AppointmentList extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before doInBackground appends, so a reload does not
-            // duplicate rows.
-            apptList.clear();
+            // A new list on the UI thread before doInBackground appends, so a reload does not
+            // duplicate rows; the shown adapter keeps the old list until onPostExecute.
+            apptList = new ArrayList<ApptObj>();
             pd = new ProgressDialog(AppointmentList.this);
             pd.setCancelable(false);
             pd.setMessage("Loading appointments...");
@@ -272,6 +274,7 @@ public class AppointmentList extends Activity {
     public class ListBaseAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
         int pos;
+        List<ApptObj> rows = apptList;
 
         public ListBaseAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
@@ -279,7 +282,7 @@ public class AppointmentList extends Activity {
 
         @Override
         public int getCount() {
-            return apptList.size();
+            return rows.size();
         }
 
         @Override
@@ -315,7 +318,7 @@ public class AppointmentList extends Activity {
                 }
 
                 // Bind the row on every call so recycled views show the right appointment
-                ApptObj apptObj = apptList.get(position);
+                ApptObj apptObj = rows.get(position);
                 holder.text.setText(apptObj.getService());
                 holder.date.setText(apptObj.getApptDate());
                 holder.status.setText(apptObj.getStatus());

@@ -316,9 +316,8 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										// tasktoDo is set here, but DownloadFilesTask does not
-										// read it. The task still posts the "response" field built
-										// from checked.
+										// tasktoDo 0 makes DownloadFilesTask post the
+										// cancellation instead of the response.
 										tasktoDo = 0;
 										new DownloadFilesTask().execute();
 									}
@@ -516,7 +515,7 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 		}
 	}
 
-	// Posts the chosen recommendations as the appointment response
+	// Posts the chosen recommendations as the appointment response, or the cancellation
 	private class DownloadFilesTask extends AsyncTask<String, Integer, Boolean> {
 		ProgressDialog pd;
 		String title;
@@ -583,6 +582,15 @@ public class ApptInfo extends Activity implements View.OnClickListener {
 			}
 
 			String result = "";
+			if (tasktoDo == 0) {
+				List<NameValuePair> cancelPairs = new ArrayList<NameValuePair>();
+				cancelPairs.add(new BasicNameValuePair("action", "Delete"));
+				cancelPairs.add(new BasicNameValuePair("appdate", apptObj.getApptDate()));
+				cancelPairs.add(new BasicNameValuePair("appointment_id", apptObj.getApptId()));
+				// As in Reservation: no reply, or one with "not", is a refusal.
+				result = sm.cancelAppt(Globals.APPT_ADD, cancelPairs);
+				return result.length() > 0 && !result.contains("not") && !result.contains("Not");
+			}
 			url = Globals.APPT_RECOMMENDED_UPDATE + apptObj.getApptId() + "/";
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);

@@ -38,7 +38,7 @@ public class AvailableApptList extends Activity{
 	AvailableApptsAdapter aptAdapter;
 	/**
 	 * Static so BookAppt can finish this screen after a successful booking; it holds the last
-	 * created instance.
+	 * created instance until that is destroyed.
 	 */
 	static Context ct;
 	EditText mName,mEmailAddress,mPhone;
@@ -152,6 +152,12 @@ public class AvailableApptList extends Activity{
 		// Redraws after returning from BookAppt, which may have removed an entry from the shared
 		// list.
 		aptAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ct == this) ct = null;
+		super.onDestroy();
 	}
 	
 	/**

@@ -129,8 +129,12 @@ public class ConfirmAppt extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pd.cancel();
-			// The thank-you alert is shown whether or not the request succeeded, since failures
-			// are only logged.
+			// The thank-you alert only when the server recorded the answer; otherwise the user may
+			// try again.
+			if (str == null || !str.contains("true")) {
+				Globals.showAlert(ConfirmAppt.this,"Appointment Status","Error occured. Please try again.");
+				return;
+			}
 			Globals.showAlertAndGoBack(ConfirmAppt.this,"Appointment Status","Thank you for your confirmation!");
 
 		}

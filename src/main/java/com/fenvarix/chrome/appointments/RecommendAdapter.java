@@ -49,6 +49,7 @@ public
 		View v =inflater.inflate(R.layout.recomadapter, null);
 		TextView recom=(TextView) v.findViewById(R.id.date);
 		recom.setText(items.get(position).item);
+		((ImageView) v.findViewById(R.id.check)).setImageResource(items.get(position).lstatus.equals("1") ? R.drawable.checknew : R.drawable.unchecknew);
 	
 		v.setOnClickListener(new View.OnClickListener() {
 			
