@@ -330,6 +330,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void bookOnlineSaysWhenTheCategoriesFail() throws Exception {
+		String url = Globals.URL_CATEGORIES;
+		Globals.URL_CATEGORIES = "http://127.0.0.1:9/";
+		Robolectric.buildActivity(BookOnline.class).setup();
+		waitFor(() -> message(dialog()).contains("Please try again later"));
+		Globals.URL_CATEGORIES = url;
+	}
+
+	@Test
 	public void bookOnlineTwoServicesTakesTheTime() throws Exception {
 		Globals.savePreferences(spa, "slc_id", "SLC161-3002");
 		Globals.savePreferences(spa, "client_id", "3002");
@@ -391,6 +400,13 @@ public class AccountTest {
 		row(lv, 1).findViewById(R.id.cancel_appt).performClick();
 		final BookConfirm confirm = (BookConfirm) started(past);
 		final ListView slots = (ListView) confirm.findViewById(R.id.available_appts_list);
+		waitFor(() -> slots.getAdapter().getCount() > 0);
+		assertTrue(rows(slots, R.id.service).startsWith("Eyebrow Wax with Priya Shah|"));
+		// Choose Date, a filter and the check button search the same service and staff again.
+		((com.fenvarix.chrome.header.Header) confirm.findViewById(R.id.header)).getRightTextView().performClick();
+		((Spinner) confirm.findViewById(R.id.date)).setSelection(1);
+		laidOut(() -> slots.getAdapter().getCount() == 0);
+		confirm.findViewById(R.id.check_availablity).performClick();
 		waitFor(() -> slots.getAdapter().getCount() > 0);
 		assertTrue(rows(slots, R.id.service).startsWith("Eyebrow Wax with Priya Shah|"));
 		row(slots, 0).findViewById(R.id.bookBtn).performClick();

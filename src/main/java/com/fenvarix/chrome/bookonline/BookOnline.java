@@ -45,10 +45,11 @@ public class BookOnline extends Activity {
 	Spinner showCategories, showServices, showProviders, showEmployees;
 	Button mAddBtn, mNextBtn;
 	/**
-	 * Static so the async tasks and listeners can reach it; it keeps this activity alive until
-	 * replaced.
+	 * Static so the async tasks and listeners can reach it; cleared when this activity is
+	 * destroyed.
 	 */
 	static Context ctx;
+	GetCategories categoriesTask;
 	LinearLayout servicesLayout;
 	String categoryId, serviceId;
 	
@@ -87,7 +88,8 @@ public class BookOnline extends Activity {
 
 		servicesLayout = (LinearLayout) findViewById(R.id.servicesLayout);
 
-		new GetCategories().execute();
+		categoriesTask = new GetCategories();
+		categoriesTask.execute();
 		// Listening to category spinner item selection
 		showCategories
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -218,6 +220,16 @@ public class BookOnline extends Activity {
 					Toast.makeText(ctx, "Please select sevice", Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Categories still loading (e.g. on rotation) end with this screen: the dialog closes with
+		// its window, and the result, which would reach a window that is gone, is dropped.
+		categoriesTask.cancel(false);
+		categoriesTask.pd.dismiss();
+		if (ctx == this) ctx = null;
+		super.onDestroy();
 	}
 
 	/**
@@ -364,6 +376,7 @@ public class BookOnline extends Activity {
 				refreshServices(categoryData, showCategories);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Globals.showAlert(ctx, "", "Please try again later");
 			}
 
 		}
