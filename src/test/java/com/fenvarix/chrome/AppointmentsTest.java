@@ -208,9 +208,7 @@ public class AppointmentsTest {
 		java.io.File pic = new java.io.File(res.getCacheDir(), "hair.jpg");
 		pick(res, "content://pics/1");
 		pick(res, "content://pics/1?file=" + pic.getPath());
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
-			android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		ModulesTest.photo(pic, android.graphics.Color.WHITE);
 		pick(res, "content://pics/1?file=" + pic.getPath());
 
 		String when = pickDate(res, Calendar.WEDNESDAY, 15);

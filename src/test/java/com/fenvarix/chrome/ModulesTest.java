@@ -326,7 +326,7 @@ public class ModulesTest {
 	}
 
 	/** A photo as the camera or gallery leaves it. */
-	private static void photo(java.io.File f, int color) throws Exception {
+	static void photo(java.io.File f, int color) throws Exception {
 		f.getParentFile().mkdirs();
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(640, 960, android.graphics.Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
