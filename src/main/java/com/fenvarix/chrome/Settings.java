@@ -85,9 +85,9 @@ public class Settings extends Activity{
 		mVersion=(TextView) findViewById(R.id.version_name);
 		
 		// Defaults when nothing is stored yet: email off, reminder on, geo on.
-		email  = getSharedPreferences("settings", 0).getBoolean("email_value", false);
-		reminder = getSharedPreferences("settings", 0).getBoolean("rem_value", true);
-		geo = getSharedPreferences("settings", 0).getBoolean("geo_value", true);
+		email  = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("email_value", false);
+		reminder = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("rem_value", true);
+		geo = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("geo_value", true);
 		
 		
 		// Must run after the radio buttons are looked up, since it checks them from the loaded
