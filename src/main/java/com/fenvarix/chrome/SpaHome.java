@@ -1031,7 +1031,7 @@ public class SpaHome extends Activity implements View.OnClickListener {
 					Iterator<String> socialIter = socialObject.keys();
 					while (socialIter.hasNext()) {
 						SocialModel socialModel = new SocialModel();
-						String key = (String) socialIter.next();
+						String key = socialIter.next();
 						String value = socialObject.getString(key);
 						socialModel.setTitle(key);
 						socialModel.setUrl(value);
@@ -1048,7 +1048,7 @@ public class SpaHome extends Activity implements View.OnClickListener {
 					Iterator<String> reviewIter = reviewObject.keys();
 					while (reviewIter.hasNext()) {
 						SocialModel socialModel = new SocialModel();
-						String key = (String) reviewIter.next();
+						String key = reviewIter.next();
 						String value = reviewObject.getString(key);
 						socialModel.setTitle(key);
 						socialModel.setUrl(value);
