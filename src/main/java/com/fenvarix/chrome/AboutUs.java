@@ -156,9 +156,8 @@ public class AboutUs extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String response = ServerMethod.postNewsLetter(ctx,
+			return ServerMethod.postNewsLetter(ctx,
 					Globals.SALON_NEWSLETTER, mEmail);
-			return response;
 		}
 
 		@Override

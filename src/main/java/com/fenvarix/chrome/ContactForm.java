@@ -98,8 +98,7 @@ public class ContactForm extends Activity {
 		
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.contactForm(Globals.CONTACT_FORM, nameStr, emailStr, phoneStr, subjectStr, messageStr);
-			return res;
+			return ServerMethod.contactForm(Globals.CONTACT_FORM, nameStr, emailStr, phoneStr, subjectStr, messageStr);
 		}
 		
 		@Override

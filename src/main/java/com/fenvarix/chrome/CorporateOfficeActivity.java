@@ -201,9 +201,7 @@ public class CorporateOfficeActivity extends Activity implements
 		protected String doInBackground(Void... arg0) {
 
 			ServerMethod sm = new ServerMethod();
-			String txt1 = sm.getSlcAppts(Globals.URL_SLC_APPTS, slcidStr);
-
-			return txt1;
+			return sm.getSlcAppts(Globals.URL_SLC_APPTS, slcidStr);
 		}
 	}	
 	

@@ -143,8 +143,7 @@ public class Hours extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = ServerMethod.postNewsLetter(Hours.this.ctx,Globals.SALON_NEWSLETTER,mEmail);
-			return response;
+			return ServerMethod.postNewsLetter(Hours.this.ctx,Globals.SALON_NEWSLETTER,mEmail);
 		}
 		@Override
 		protected void onPostExecute(String result) {

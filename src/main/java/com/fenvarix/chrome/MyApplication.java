@@ -97,8 +97,7 @@ public class MyApplication extends Application {
 		// Locale.US keeps the digits ASCII on any device. Output is a four-digit year and a
 		// two-digit month and day.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		String str = sdf.format(new Date());
-		return str;
+		return sdf.format(new Date());
 	}
 
 
@@ -115,8 +114,7 @@ public class MyApplication extends Application {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String res = ServerMethod.getBeaconInfo(Globals.GET_BEACON_INFO, majorStr, minorStr);
-			return res;
+			return ServerMethod.getBeaconInfo(Globals.GET_BEACON_INFO, majorStr, minorStr);
 		}
 		@Override
 		protected void onPostExecute(String result) {

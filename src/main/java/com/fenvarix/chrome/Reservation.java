@@ -510,8 +510,7 @@ public class Reservation extends Activity implements OnClickListener {
 		// PNG is lossless, so the quality 100 is ignored; the bytes are Base64 text for a form
 		// field.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-		return temp;
+		return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 
 	private void showDateTimeDialog() {
@@ -718,8 +717,7 @@ public class Reservation extends Activity implements OnClickListener {
 		// Example: 14:05 on 7 March 2024 gives "03/07/2024 02:05 PM".
 		timeStr = hourString + ":" + minuteString + " " + ((c.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM");
 
-		String dateTimeStr=dateStr + " " + timeStr;
-		return dateTimeStr;
+		return dateStr + " " + timeStr;
 	}
 
 	 @Override

@@ -1198,9 +1198,7 @@ public class SpaHome extends Activity implements View.OnClickListener {
 		protected String doInBackground(Void... params) {
 
 			
-			String response = ServerMethod.getSourceCode(Globals.STAFF2_URL);
-
-			return response;
+			return ServerMethod.getSourceCode(Globals.STAFF2_URL);
 		}
 	}
 
@@ -1261,10 +1259,8 @@ public class SpaHome extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String response = ServerMethod.getSourceCode(Globals
+			return ServerMethod.getSourceCode(Globals
 					.getGalleryURL());
-
-			return response;
 		}
 	}
 
@@ -1374,10 +1370,8 @@ public class SpaHome extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String response = ServerMethod.postNewsLetter(ctx,
+			return ServerMethod.postNewsLetter(ctx,
 					Globals.SALON_NEWSLETTER, mEmail);
-
-			return response;
 		}
 
 		protected void onPostExecute(String result) {
@@ -1414,11 +1408,7 @@ public class SpaHome extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			final String url = Globals.URL_CHECK_VERSION;
-
-			String res = ServerMethod.getSourceCode(url);
-
-			return res;
+			return ServerMethod.getSourceCode(Globals.URL_CHECK_VERSION);
 		}
 
 		@Override
