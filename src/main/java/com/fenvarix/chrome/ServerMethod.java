@@ -69,8 +69,7 @@ public class ServerMethod {
 	public static String postFB(Context ctx, String url, String email) {
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
-		String urlTxt = url;
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("email", email));
@@ -95,9 +94,7 @@ public class ServerMethod {
 	
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt = url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -120,8 +117,7 @@ public class ServerMethod {
 	public static String getClientRefInfo(Context ctx, String url, String slcid, String clientid) {
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
-		String urlTxt = url;
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 			
 			
@@ -145,9 +141,7 @@ public class ServerMethod {
 	public static String postNewsLetter(Context ctx,String url, String email) {
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
-		String urlTxt = url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("email", email));
@@ -170,9 +164,7 @@ public class ServerMethod {
 	public static String pickProd(String url, String slcid, String presc_prodid, String date) {
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
-		String urlTxt = url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("slc_id", slcid));
@@ -198,9 +190,7 @@ public class ServerMethod {
 	public static String postMembership(String url, String slcid) {
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
-		String urlTxt = url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("slc_id", slcid));
@@ -223,9 +213,7 @@ public class ServerMethod {
 	public static String pickAllProds(String url, String slcid, String date) {
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
-		String urlTxt =url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("slc_id", slcid));
@@ -255,9 +243,7 @@ public class ServerMethod {
 	public static String getPassword(Context ctx, String url,String email) {
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
-		String urlTxt =url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("login_email", email));
@@ -282,9 +268,7 @@ public class ServerMethod {
 
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
-		String urlTxt =url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("slc_id", slcid));
@@ -313,9 +297,7 @@ public class ServerMethod {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt = Globals.APPT_ADD;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(Globals.APPT_ADD);
 		Log.d("Trying to send", "Trying to send data");
 
 		try {
@@ -357,9 +339,7 @@ public class ServerMethod {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt = Globals.INTEGRATION_APPT_LIST;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(Globals.INTEGRATION_APPT_LIST);
 		String s;
 		try {
 
@@ -394,9 +374,7 @@ public class ServerMethod {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt = Globals.INTEGRATION_REGISTRATION;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(Globals.INTEGRATION_REGISTRATION);
 		String s;
 		try {
 
@@ -446,9 +424,7 @@ public class ServerMethod {
 
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt = Globals.INTEGRATION_USERLOGIN;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(Globals.INTEGRATION_USERLOGIN);
 		String s;
 		try {
 
@@ -495,9 +471,7 @@ public class ServerMethod {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt = url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		String s;
 		try {
 
@@ -527,9 +501,7 @@ public class ServerMethod {
 		String s = "";
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt =url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -556,8 +528,7 @@ public class ServerMethod {
 	public static String postGetRefList(String url,String email) {
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
-		String urlTxt = url;
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("email", email));
@@ -605,11 +576,9 @@ public class ServerMethod {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 		
-		String urlTxt = Globals.IRIS_APT;
-
 		
 		
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(Globals.IRIS_APT);
 		
 		try {
 
@@ -637,11 +606,9 @@ public class ServerMethod {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 		
-		String urlTxt = url;
-
 		
 		
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 		
 		try {
 
@@ -726,9 +693,7 @@ public class ServerMethod {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt = Globals.APPT_LIST;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(Globals.APPT_LIST);
 		Log.d("Trying to send", "Trying to send data");
 		String s = "";
 		try {
@@ -1018,9 +983,7 @@ public class ServerMethod {
 		String s;
 		HttpClient httpclient = new DefaultHttpClient();
 
-		String urlTxt = url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -1069,9 +1032,7 @@ public class ServerMethod {
 		HttpClient httpclient = new DefaultHttpClient();
 		String s;
 
-		String urlTxt = url;
-
-		HttpPost httppost = new HttpPost(urlTxt);
+		HttpPost httppost = new HttpPost(url);
 
 		try {
 
