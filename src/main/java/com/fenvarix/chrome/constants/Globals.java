@@ -285,7 +285,7 @@ public class Globals {
 	private static final String SHARED_PREF = "PlusApp";
 
 	public static void savePreferences(Context ctx, String key, String value) {
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SHARED_PREF, 0);
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -295,7 +295,7 @@ public class Globals {
 	 * A missing key yields "", never null.
 	 */
 	public static String loadPreferences(Context ctx, String key) {
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SHARED_PREF, 0);
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 		return sharedPreferences.getString(key, "");
 	}
 
