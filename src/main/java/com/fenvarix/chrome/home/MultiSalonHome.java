@@ -183,9 +183,7 @@ public class MultiSalonHome extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String res = ServerMethod.getSourceCode(Globals.URL_CHECK_VERSION);
-
-			return res;
+			return ServerMethod.getSourceCode(Globals.URL_CHECK_VERSION);
 		}
 
 		@Override
