@@ -109,18 +109,18 @@ public class Products extends Activity
 			@Override
 			public void onClick(View view) 
 			{
-				// Despite its name, this is true when at least one product still has is_ordered
+				// True when at least one product still has is_ordered
 				// "0". Only then is the pick-all screen opened.
-				boolean isAllPickedUp = false;
+				boolean hasUnpickedProduct = false;
 				for(int i=0;i<product_list.size();i++)
 				{
 					if(product_list.get(i).getIs_ordered().equals("0"))
 					{
-						isAllPickedUp = true;
+						hasUnpickedProduct = true;
 						break;
 					}
 				}
-				if(isAllPickedUp)
+				if(hasUnpickedProduct)
 				{
 					ProdPickup.prod_obj = product_list.get(0);
 					Intent intent = new Intent(Products.this,ProdPickup.class);
