@@ -175,23 +175,22 @@ public class ProdPickup extends Activity
 		String dateStr=mYear+"-"+m_Month+"-"+m_Day;
 		String timeStr=m_Hour+":"+m_Minute+" "+(am_pm==0?"AM":"PM");
 
-		String _24HourTime=timeStr;
-		SimpleDateFormat _24HourSDF = 
-				new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
 		SimpleDateFormat _12HourSDF = 
+				new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
+		SimpleDateFormat _24HourSDF = 
 				new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-		Date _24HourDt;
-		String _12HourTime="";
+		Date _12HourDt;
+		String _24HourTime="";
 
 		try {
-			_24HourDt = _24HourSDF.parse(_24HourTime);
-			_12HourTime=_12HourSDF.format(_24HourDt);
+			_12HourDt = _12HourSDF.parse(timeStr);
+			_24HourTime=_24HourSDF.format(_12HourDt);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			// If parsing fails, the time falls back to the padded 12-hour values without AM/PM.
-			_12HourTime=m_Hour+":"+m_Minute;
+			_24HourTime=m_Hour+":"+m_Minute;
 		}
-		return dateStr+" "+_12HourTime;
+		return dateStr+" "+_24HourTime;
 	}
 
 
