@@ -484,7 +484,7 @@ public class MillList extends Activity {
 						intent.setType("vnd.android.cursor.item/event");
 						intent.putExtra("beginTime", dtOj.date.getTime());
 						intent.putExtra("allDay", false);
-						if (Build.VERSION.SDK_INT >= 14)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 							intent.putExtra("eventLocation", SpaHome.lat + ","
 									+ SpaHome.lon);
 						// The calendar event is given a fixed length of 1800000 ms, which is 30

@@ -173,7 +173,7 @@ public class ProdPickup extends Activity
 		if(m_Minute.length()==1) m_Minute="0"+m_Minute;
 
 		String dateStr=mYear+"-"+m_Month+"-"+m_Day;
-		String timeStr=m_Hour+":"+m_Minute+" "+(am_pm==0?"AM":"PM");
+		String timeStr=m_Hour+":"+m_Minute+" "+(am_pm==Calendar.AM?"AM":"PM");
 
 		SimpleDateFormat _12HourSDF = 
 				new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
