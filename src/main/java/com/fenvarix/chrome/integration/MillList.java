@@ -524,14 +524,14 @@ public class MillList extends Activity {
 			// filter the full list, not the result of the previous search
 			for (int i = 0; i < list_backup.size(); i++) {
 				final MillObj tempObj = list_backup.get(i);
-				final String playerName = tempObj.apptService.toLowerCase();
+				final String serviceName = tempObj.apptService.toLowerCase();
 				// Names shorter than the trimmed query length are skipped. The contains() test
 				// still uses the untrimmed query, so leading or trailing spaces take part in
 				// matching.
-				if (textLength <= playerName.length()) {
+				if (textLength <= serviceName.length()) {
 					// compare the String in EditText with Names in the
 					// ArrayList
-					if (playerName.contains(searchString))
+					if (serviceName.contains(searchString))
 						search_list.add(list_backup.get(i));
 				}
 			}
