@@ -67,8 +67,7 @@ public class BevarageList extends Activity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.getSourceCode(Globals.BEVARAGES);
-			return res;
+			return ServerMethod.getSourceCode(Globals.BEVARAGES);
 		}
 
 		@Override
@@ -196,11 +195,10 @@ public class BevarageList extends Activity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.orderBeverage(Globals.ORDER_BEVERAGE,
+			return ServerMethod.orderBeverage(Globals.ORDER_BEVERAGE,
 					Globals.SALON_ID + "", beverageId,
 					Globals.loadPreferences(ctx, "client_id"),
 					Globals.loadPreferences(ctx, "slc_id"));
-			return res;
 		}
 
 		@Override

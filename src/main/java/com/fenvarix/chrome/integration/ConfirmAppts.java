@@ -526,9 +526,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 		@Override
 		protected String doInBackground(Void... arg0) {			 
             ServerMethod sm = new ServerMethod();
-            String txt1 = sm.getSlcAppts(Globals.URL_PAST_APPTS, Globals.loadPreferences(ctx, "slc_id")); 
-               
-			return txt1;
+            return sm.getSlcAppts(Globals.URL_PAST_APPTS, Globals.loadPreferences(ctx, "slc_id"));
 		}
 
 	}//DownloadAppointments
@@ -648,8 +646,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 		@Override
 		protected String doInBackground(Void... arg0) {
 			ServerMethod sm = new ServerMethod();
-			String txt1 = sm.postIrisLogin(loginStr, passwordStr);
-			return txt1;
+			return sm.postIrisLogin(loginStr, passwordStr);
 		}
 
 	}
@@ -1123,8 +1120,7 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 		@Override
 		protected String doInBackground(Void... arg0) {
 
-			String txt1 = ServerMethod.getStylist(ctx,Globals.INTEGRATION_MYSTYLISTS,client_slcid);
-			return txt1;
+			return ServerMethod.getStylist(ctx,Globals.INTEGRATION_MYSTYLISTS,client_slcid);
 		}
 
 	}

@@ -259,8 +259,7 @@ public class CustomLogin extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			ServerMethod sm = new ServerMethod();
-			String txt1 = sm.IrisLogin(type, loginStr, passwordStr, "", "", "");
-			return txt1;
+			return sm.IrisLogin(type, loginStr, passwordStr, "", "", "");
 		}
 	}
 }

@@ -250,9 +250,8 @@ public class MillList extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			final String res = ServerMethod.cancelBizAppt(
+			return ServerMethod.cancelBizAppt(
 					Globals.URL_CANCEL_BIZ_APPT, postValues);
-			return res;
 		}
 
 		@Override

@@ -240,8 +240,7 @@ public class MillRegister extends Activity{
 				
 					}
 				protected String doInBackground(Void... params) {
-					 String res = ServerMethod.doMillRegister(Globals.USER_REGISTER,fnameStr,lnameStr,genderStr,mobileStr,homeStr,emailStr,birthdayStr,passwordStr,confirmEmail,confirmText,confirmSpecial,confirmCall);
-						return res;
+					 return ServerMethod.doMillRegister(Globals.USER_REGISTER,fnameStr,lnameStr,genderStr,mobileStr,homeStr,emailStr,birthdayStr,passwordStr,confirmEmail,confirmText,confirmSpecial,confirmCall);
 					
 					}
 

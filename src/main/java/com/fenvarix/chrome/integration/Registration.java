@@ -186,8 +186,7 @@ public class Registration extends Activity implements View.OnClickListener
 		protected String doInBackground(Void... params) 
 		{
 			ServerMethod sm=new ServerMethod();
-			String txt1 = sm.IrisRegister(email_iris, zip,type,email,password,fbid,gmail,twitter);
-			return txt1;
+			return sm.IrisRegister(email_iris, zip,type,email,password,fbid,gmail,twitter);
 		}
 	}
 
