@@ -1002,21 +1002,21 @@ public class ConfirmAppts extends Activity  implements OnClickListener{
 			try {
 				JSONObject resultObj = new JSONObject(result);
 
-				JSONArray imagesArray = resultObj
+				JSONArray stylistsArray = resultObj
 						.getJSONArray("stylists");
-				Log.v("alex", "staff array size" + imagesArray.length());
+				Log.v("alex", "staff array size" + stylistsArray.length());
 
 
-				if (imagesArray.length() != 0) {
+				if (stylistsArray.length() != 0) {
 					// The static list is replaced only when at least one stylist is returned. An
 					// empty result keeps the previous list.
 					Staff2List.staff2List = new ArrayList<Staff2Obj>();
 
-					for (int i = 0; i < imagesArray.length(); i++) {
+					for (int i = 0; i < stylistsArray.length(); i++) {
 						// A stylist with a missing field is skipped alone. The other stylists are
 						// still added.
 						try {
-							JSONObject jObject = imagesArray.getJSONObject(i);
+							JSONObject jObject = stylistsArray.getJSONObject(i);
 							String staff_id = jObject.getString("staff_id");
 							String name = jObject.getString("name");
 							String designation = jObject.getString("designation");
