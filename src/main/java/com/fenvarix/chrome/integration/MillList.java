@@ -250,9 +250,8 @@ public class MillList extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			final String res = ServerMethod.cancelBizAppt(
+			return ServerMethod.cancelBizAppt(
 					Globals.URL_CANCEL_BIZ_APPT, postValues);
-			return res;
 		}
 
 		@Override
@@ -484,7 +483,7 @@ public class MillList extends Activity {
 						intent.setType("vnd.android.cursor.item/event");
 						intent.putExtra("beginTime", dtOj.date.getTime());
 						intent.putExtra("allDay", false);
-						if (Build.VERSION.SDK_INT >= 14)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 							intent.putExtra("eventLocation", SpaHome.lat + ","
 									+ SpaHome.lon);
 						// The calendar event is given a fixed length of 1800000 ms, which is 30
@@ -524,14 +523,14 @@ public class MillList extends Activity {
 			// filter the full list, not the result of the previous search
 			for (int i = 0; i < list_backup.size(); i++) {
 				final MillObj tempObj = list_backup.get(i);
-				final String playerName = tempObj.apptService.toLowerCase();
+				final String serviceName = tempObj.apptService.toLowerCase();
 				// Names shorter than the trimmed query length are skipped. The contains() test
 				// still uses the untrimmed query, so leading or trailing spaces take part in
 				// matching.
-				if (textLength <= playerName.length()) {
+				if (textLength <= serviceName.length()) {
 					// compare the String in EditText with Names in the
 					// ArrayList
-					if (playerName.contains(searchString))
+					if (serviceName.contains(searchString))
 						search_list.add(list_backup.get(i));
 				}
 			}
