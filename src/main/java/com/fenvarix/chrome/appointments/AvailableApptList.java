@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -192,8 +193,8 @@ public class AvailableApptList extends Activity{
 			
 		});
 		AlertDialog alert11 = builder1.create();
-		// A zero colour is fully transparent, so only the Holo dialog theme's own frame shows.
-		alert11.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent background, so only the Holo dialog theme's own frame shows.
+		alert11.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alert11.show();
 	}
 
