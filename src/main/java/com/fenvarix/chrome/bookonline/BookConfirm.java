@@ -558,8 +558,7 @@ public class BookConfirm extends Activity {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String res = ServerMethod.bookAppt(Globals.URL_BOOK, postValues);
-            return res;
+            return ServerMethod.bookAppt(Globals.URL_BOOK, postValues);
         }
 
         @Override
@@ -623,8 +622,7 @@ public class BookConfirm extends Activity {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String res = ServerMethod.scanAvaibaleAppts(Globals.URL_SCAN_AVAIL_APPTS, postValues);
-            return res;
+            return ServerMethod.scanAvaibaleAppts(Globals.URL_SCAN_AVAIL_APPTS, postValues);
         }
 
         @Override

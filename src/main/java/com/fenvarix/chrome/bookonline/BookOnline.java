@@ -350,8 +350,7 @@ public class BookOnline extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String res = ServerMethod.getSourceCode(Globals.URL_CATEGORIES);
-			return res;
+			return ServerMethod.getSourceCode(Globals.URL_CATEGORIES);
 		}
 
 		@Override
@@ -435,8 +434,7 @@ public class BookOnline extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String res = ServerMethod.getProviders(Globals.URL_PROVIDERS, serviceId);
-			return res;
+			return ServerMethod.getProviders(Globals.URL_PROVIDERS, serviceId);
 		}
 
 		@Override
