@@ -141,7 +141,7 @@ public class Menu extends Activity {
 				// can be shown.
 				for (int i = 0; i < arr.length(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
-					JSONObject obj = (JSONObject) arr.getJSONObject(i);
+					JSONObject obj = arr.getJSONObject(i);
 
 					map.put("menu_category_id", obj.getString("menu_id"));
 					map.put("menu_category_title", obj.getString("menu_title"));
@@ -248,7 +248,7 @@ public class Menu extends Activity {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HashMap<String, String> o = (HashMap<String, String>) mylist.get(position);
+					HashMap<String, String> o = mylist.get(position);
 					subCategTitle=o.get("menu_category_title");
 					// The category id is appended directly to the base URL, so each base must end
 					// where an id can follow.

@@ -47,14 +47,13 @@ public class MenuSubCategory extends Activity {
 	Context ctx;
 	String titleStr;
 
-	@SuppressWarnings("unchecked")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_subpage);
 		ctx = this;
 		// Takes the list Menu left in its static field rather than a copy, so this screen shows
 		// whatever Menu last loaded.
-		list = (ArrayList<MenuObj>) Menu.al;
+		list = Menu.al;
 		// Both fields point at the same list; the filter only ever reassigns list, never edits
 		// list_backup, so the full set stays available for clearing the search.
 		list_backup = list;
