@@ -331,8 +331,8 @@ public class ImageAlbum extends Activity {
 
 				WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
-				int heightRatio = (int) height_tmp / display.getHeight();
-				int widthRatio = (int) width_tmp / display.getWidth();
+				int heightRatio = height_tmp / display.getHeight();
+				int widthRatio = width_tmp / display.getWidth();
 				int sampleSize = 1;
 				// The sample size is the larger of the two integer ratios, and only when one of
 				// them exceeds 1; otherwise the image is decoded at full size.

@@ -117,12 +117,12 @@ public class ImageMatch extends Activity {
 				
 				// Stamp the rendered label onto the top-left corner of each image
 				BeforeBitmap = overlay(BeforeBitmap ,
-						getResizedBitmap(beforeLabel.getDrawingCache(), (int)((BeforeBitmap.getWidth()/3)/1.5), (int)BeforeBitmap.getWidth()/2));
+						getResizedBitmap(beforeLabel.getDrawingCache(), (int)((BeforeBitmap.getWidth()/3)/1.5), BeforeBitmap.getWidth()/2));
 				
 				// Same sizing as the before image: label height is width/3/1.5 and label width is
 				// width/2, so a 900px-wide photo gets a 450x200 label stamp.
 				AfterBitmap = overlay(AfterBitmap ,
-						getResizedBitmap(afterLabel.getDrawingCache(), (int)((AfterBitmap.getWidth()/3)/1.5), (int)AfterBitmap.getWidth()/2));
+						getResizedBitmap(afterLabel.getDrawingCache(), (int)((AfterBitmap.getWidth()/3)/1.5), AfterBitmap.getWidth()/2));
 
 				// Each share writes new entries into the shared image store; the returned content
 				// URIs are what the mail app attaches.
