@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,7 +136,7 @@ public class ImageAlbum extends Activity {
 	}
 
 	public static void savePreferences(Context mContext, String key, String value) {
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREF, 0);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously, so the value is on disk before refresh continues.
@@ -144,7 +145,7 @@ public class ImageAlbum extends Activity {
 
 	public static String loadPreferences(Context mContext, String key) {
 		// The cast requires the caller to pass an Activity. A missing key yields "", never null.
-		SharedPreferences sharedPreferences = ((Activity) mContext).getSharedPreferences(SHARED_PREF, 0);
+		SharedPreferences sharedPreferences = ((Activity) mContext).getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 		String val = "";
 		try {
 			val = sharedPreferences.getString(key, "");
@@ -224,9 +225,9 @@ public class ImageAlbum extends Activity {
 			public void onClick(DialogInterface dialog, int item) {
 				if (item == 0) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					// A value of 1 asks the camera activity for portrait orientation; camera apps
-					// that ignore the extra are unaffected.
-					intent.putExtra("android.intent.extra.screenOrientation", 1);
+					// This asks the camera activity for portrait orientation; camera apps that
+					// ignore the extra are unaffected.
+					intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					File f = null;
 					try {
 						f = setUpPhotoFile();
