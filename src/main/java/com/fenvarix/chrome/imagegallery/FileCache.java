@@ -27,8 +27,7 @@ public class FileCache {
 	public File getFile(String name) {
 		// The hash keeps URLs, which hold slashes, usable as file names.
 		String filename = String.valueOf(name.hashCode());
-		File f = new File(cacheDir, filename);
-		return f;
+		return new File(cacheDir, filename);
 	}
 
 	/**

@@ -416,8 +416,7 @@ public class ImageAlbum extends Activity {
 		File albumF = getAlbumDir();
 		// createTempFile inserts a unique random part between the prefix and the suffix, so two
 		// captures in the same second do not collide.
-		File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-		return imageF;
+		return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
 	}
 
 	public static Drawable getDrawableImage(Context context, Uri uri) {
@@ -452,9 +451,7 @@ public class ImageAlbum extends Activity {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
-		String currentDateandTime = sdf.format(new Date());
-
-		return currentDateandTime;
+		return sdf.format(new Date());
 	}
 
 	public class ImageAlbumAdapter extends BaseAdapter {
