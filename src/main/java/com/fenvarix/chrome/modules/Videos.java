@@ -65,8 +65,7 @@ public class Videos extends Activity {
 		protected String doInBackground(Void... arg0) {
 			// Only the network call runs off the UI thread; parsing happens in onPostExecute so
 			// videosList is changed on the UI thread.
-			String res = ServerMethod.getSourceCode(Globals.URL_VIDEOS);
-			return res;
+			return ServerMethod.getSourceCode(Globals.URL_VIDEOS);
 		}
 
 		@Override
