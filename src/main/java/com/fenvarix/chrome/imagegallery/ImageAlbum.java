@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,7 +136,7 @@ public class ImageAlbum extends Activity {
 	}
 
 	public static void savePreferences(Context mContext, String key, String value) {
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREF, 0);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously, so the value is on disk before refresh continues.
@@ -144,7 +145,7 @@ public class ImageAlbum extends Activity {
 
 	public static String loadPreferences(Context mContext, String key) {
 		// The cast requires the caller to pass an Activity. A missing key yields "", never null.
-		SharedPreferences sharedPreferences = ((Activity) mContext).getSharedPreferences(SHARED_PREF, 0);
+		SharedPreferences sharedPreferences = ((Activity) mContext).getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 		String val = "";
 		try {
 			val = sharedPreferences.getString(key, "");
@@ -224,9 +225,9 @@ public class ImageAlbum extends Activity {
 			public void onClick(DialogInterface dialog, int item) {
 				if (item == 0) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					// A value of 1 asks the camera activity for portrait orientation; camera apps
-					// that ignore the extra are unaffected.
-					intent.putExtra("android.intent.extra.screenOrientation", 1);
+					// This asks the camera activity for portrait orientation; camera apps that
+					// ignore the extra are unaffected.
+					intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					File f = null;
 					try {
 						f = setUpPhotoFile();
@@ -331,8 +332,8 @@ public class ImageAlbum extends Activity {
 
 				WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
-				int heightRatio = (int) height_tmp / display.getHeight();
-				int widthRatio = (int) width_tmp / display.getWidth();
+				int heightRatio = height_tmp / display.getHeight();
+				int widthRatio = width_tmp / display.getWidth();
 				int sampleSize = 1;
 				// The sample size is the larger of the two integer ratios, and only when one of
 				// them exceeds 1; otherwise the image is decoded at full size.
@@ -415,8 +416,7 @@ public class ImageAlbum extends Activity {
 		File albumF = getAlbumDir();
 		// createTempFile inserts a unique random part between the prefix and the suffix, so two
 		// captures in the same second do not collide.
-		File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-		return imageF;
+		return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
 	}
 
 	public static Drawable getDrawableImage(Context context, Uri uri) {
@@ -451,9 +451,7 @@ public class ImageAlbum extends Activity {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
-		String currentDateandTime = sdf.format(new Date());
-
-		return currentDateandTime;
+		return sdf.format(new Date());
 	}
 
 	public class ImageAlbumAdapter extends BaseAdapter {
