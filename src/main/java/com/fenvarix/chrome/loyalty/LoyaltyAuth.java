@@ -87,9 +87,8 @@ public class LoyaltyAuth extends Activity {
 				
 				Intent intent = new Intent(LoyaltyAuth.this, ZBarScannerActivity.class);
 				
-				// The literal 0 matches ZBAR_SCANNER_REQUEST; onActivityResult does not check the
-				// request code.
-				startActivityForResult(intent, 0);
+				// onActivityResult does not check the request code.
+				startActivityForResult(intent, ZBAR_SCANNER_REQUEST);
 					
 			}
 		});
