@@ -60,7 +60,7 @@ public class LoyaltyRegister extends Activity{
 		phone.setText(Globals.loadPreferences(ctx, "reviewPhone"));
 			
 		// Already registered: go straight to the loyalty screen
-		SharedPreferences sp=getSharedPreferences("loyalty", 0);
+		SharedPreferences sp=getSharedPreferences("loyalty", Context.MODE_PRIVATE);
 		shuserid=sp.getString("user_id", "empty");
 		// The literal "empty" is the default for a missing key, so any stored id other than that
 		// string counts as registered; an id that is itself "empty" would be treated as
@@ -160,7 +160,7 @@ public class LoyaltyRegister extends Activity{
 					msg=jobj.getString("msg");
 					status=jobj.getString("status");
 										
-					SharedPreferences sp=getSharedPreferences("loyalty", 0);
+					SharedPreferences sp=getSharedPreferences("loyalty", Context.MODE_PRIVATE);
 					SharedPreferences.Editor e=sp.edit();
 					if("true".equalsIgnoreCase(status)) e.putString("user_id", user_id);
 					// commit() writes synchronously, which is acceptable here because this runs
