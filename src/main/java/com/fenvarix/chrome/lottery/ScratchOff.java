@@ -236,8 +236,7 @@ public class ScratchOff extends Activity implements PaintView.FirstTouchListener
 		// Locale.US keeps the digits ASCII, so the stored value looks like 2024-03-07 in every
 		// locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		String str=sdf.format(new Date());
-		return str;
+		return sdf.format(new Date());
 	}
 
 	@Override
