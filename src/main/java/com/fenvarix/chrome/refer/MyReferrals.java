@@ -85,8 +85,7 @@ public class MyReferrals extends Activity{
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String res = ServerMethod.getClientRefInfo(ctx, Globals.REFERRALS_SLC_USERS, Globals.loadPreferences(ctx, "slc_id"), Globals.loadPreferences(ctx, "client_id"));
-			return res;
+			return ServerMethod.getClientRefInfo(ctx, Globals.REFERRALS_SLC_USERS, Globals.loadPreferences(ctx, "slc_id"), Globals.loadPreferences(ctx, "client_id"));
 		}
 		
 		@Override

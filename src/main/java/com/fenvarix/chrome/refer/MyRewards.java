@@ -72,9 +72,8 @@ public class MyRewards extends Activity{
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String res = ServerMethod.getClientRefInfo(ctx, Globals.REFERRAL_REWARDS_SLC_USERS, 
+			return ServerMethod.getClientRefInfo(ctx, Globals.REFERRAL_REWARDS_SLC_USERS, 
 					Globals.loadPreferences(ctx, "slc_id"), Globals.loadPreferences(ctx, "client_id"));
-			return res;
 		}
 		
 		@Override

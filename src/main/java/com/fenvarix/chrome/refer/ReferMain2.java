@@ -305,9 +305,8 @@ public class ReferMain2 extends Activity implements View.OnClickListener
 		param = Globals.base64Encode(param);
 		param = URLEncoder.encode(Globals.base64Encode(Globals
 				.base64Encode(param)));
-		String refLink = Globals.BASE_URL + "getData/referral2_voucherCode/"
+		return Globals.BASE_URL + "getData/referral2_voucherCode/"
 				+ param;
-		return refLink;
 
 	}
 
@@ -316,11 +315,9 @@ public class ReferMain2 extends Activity implements View.OnClickListener
 	 */
 	String getAppendRefLinkStr(String appendStr)
 	{
-		String refStr = "Hi,\n" + genrefLink(appendStr)
+		return "Hi,\n" + genrefLink(appendStr)
 				+ "\nYou are referred to " + Globals.SALON_NAME + " by " + name
 				+ ".\nFill your information and click Submit to get the referral code to your email.";
-
-		return refStr;
 	}
 
 	/**
@@ -346,11 +343,9 @@ public class ReferMain2 extends Activity implements View.OnClickListener
 		protected String doInBackground(Void... arg0)
 		{
 
-			String res = ServerMethod.getClientRefInfo(ctx, Globals.REFERRAR_ADD,
+			return ServerMethod.getClientRefInfo(ctx, Globals.REFERRAR_ADD,
 					Globals.loadPreferences(ctx, "slc_id"),
 					Globals.loadPreferences(ctx, "client_id"));
-
-			return res;
 		}
 
 		@Override
