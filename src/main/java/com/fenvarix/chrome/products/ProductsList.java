@@ -42,7 +42,7 @@ public class ProductsList extends Activity{
 	ProdAdapter adapter;
 	List<HashMap<String, String>> catList = new ArrayList<HashMap<String, String>>();
 
-	String pathId = "";
+	String href = "";
 	
 	ImageLoader imageLoader;
 	
@@ -56,7 +56,7 @@ public class ProductsList extends Activity{
 		Header header = (Header)findViewById(R.id.header);
 		header.setActivityAndTitle(this, "Products");
 		
-		pathId = getIntent().getStringExtra("href");
+		href = getIntent().getStringExtra("href");
 		catListView = (ListView)findViewById(R.id.listView1);
 		adapter = new ProdAdapter(ctx);
 		catListView.setAdapter(adapter);
@@ -68,7 +68,7 @@ public class ProductsList extends Activity{
 				// Splits on "&" and takes index 1, so the "href" extra must contain at least one
 				// "&" or this throws ArrayIndexOutOfBoundsException; the second segment ("path=...")
 				// is sent on as it is.
-				String[] urlData = pathId.split("&");
+				String[] urlData = href.split("&");
 				Intent intent = new Intent(ProductsList.this,  ProductDescription.class);
 				// Position arg2 indexes catList directly, which matches the list row because
 				// getCount returns catList.size() and no header rows are added.
@@ -79,13 +79,13 @@ public class ProductsList extends Activity{
 			}
 		});
 		
-		new GetCategories().execute();
+		new GetProducts().execute();
 	}
 	/**
 	 * Fetches the product list from the "href" URL on a background thread and fills catList on the
 	 * UI thread.
 	 */
-	class GetCategories extends AsyncTask<Void, String, String>{
+	class GetProducts extends AsyncTask<Void, String, String>{
 
 		ProgressDialog pd;
 		@Override
@@ -100,7 +100,7 @@ public class ProductsList extends Activity{
 		protected String doInBackground(Void... arg0) {
 			// Strips "amp;" so an HTML-escaped "&amp;" in the href becomes a plain "&" before the
 			// request, e.g. "a&amp;b" becomes "a&b".
-			String url = pathId.replace("amp;", "");
+			String url = href.replace("amp;", "");
 			String res = ServerMethod.getSourceCode(url);
 			return res;
 		}
