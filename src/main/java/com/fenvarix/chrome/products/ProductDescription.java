@@ -113,15 +113,14 @@ public class ProductDescription extends Activity {
 		
 		setQuantity();
 
-		GetCategories cat = new GetCategories();
-		cat.execute();
+		new GetProduct().execute();
 	}
 
 	void setQuantity() {
 		quantityText.setText(String.valueOf(quantity));
 	}
 
-	class GetCategories extends AsyncTask<Void, String, String> {
+	class GetProduct extends AsyncTask<Void, String, String> {
 		ProgressDialog pd;
 
 		@Override
