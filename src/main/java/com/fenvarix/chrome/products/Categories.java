@@ -75,8 +75,7 @@ public class Categories extends Activity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.getSourceCode(Globals.STORE_CATEGORIES);
-			return res;
+			return ServerMethod.getSourceCode(Globals.STORE_CATEGORIES);
 		}
 
 		@Override

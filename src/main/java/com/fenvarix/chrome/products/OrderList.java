@@ -77,10 +77,9 @@ public class OrderList extends Activity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.getOrdersList(
+			return ServerMethod.getOrdersList(
 					Globals.URL_PROD_ORDERS, "" + Globals.SALON_ID,
 					Globals.loadPreferences(ctx, "slc_id"));
-			return res;
 		}
 
 		@Override

@@ -133,8 +133,7 @@ public class ProductDescription extends Activity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.getSourceCode(url.replace("&amp;", "&"));
-			return res;
+			return ServerMethod.getSourceCode(url.replace("&amp;", "&"));
 		}
 
 		@Override

@@ -101,8 +101,7 @@ public class ProductsList extends Activity{
 			// Strips "amp;" so an HTML-escaped "&amp;" in the href becomes a plain "&" before the
 			// request, e.g. "a&amp;b" becomes "a&b".
 			String url = href.replace("amp;", "");
-			String res = ServerMethod.getSourceCode(url);
-			return res;
+			return ServerMethod.getSourceCode(url);
 		}
 		
 		@Override

@@ -97,8 +97,7 @@ public class SubCategories extends Activity {
 		ProgressDialog pd;
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.getSourceCode(Globals.BASE_URL+"index.php?route=ws/fetchsubcategory&path="+pathId);
-			return res;
+			return ServerMethod.getSourceCode(Globals.BASE_URL+"index.php?route=ws/fetchsubcategory&path="+pathId);
 		}
 		
 		@Override
