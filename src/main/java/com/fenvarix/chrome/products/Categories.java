@@ -58,8 +58,7 @@ public class Categories extends Activity {
 				startActivity(intent);
 			}
 		});
-		GetCategories cat = new GetCategories();
-		cat.execute();
+		new GetCategories().execute();
 	}
 
 	class GetCategories extends AsyncTask<Void, String, String> {

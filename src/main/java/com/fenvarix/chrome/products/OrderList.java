@@ -61,8 +61,7 @@ public class OrderList extends Activity {
 			}
 		});
 
-		GetOrders orders = new GetOrders();
-		orders.execute();
+		new GetOrders().execute();
 	}
 
 	class GetOrders extends AsyncTask<Void, String, String> {
