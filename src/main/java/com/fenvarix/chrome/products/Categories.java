@@ -58,8 +58,7 @@ public class Categories extends Activity {
 				startActivity(intent);
 			}
 		});
-		GetCategories cat = new GetCategories();
-		cat.execute();
+		new GetCategories().execute();
 	}
 
 	class GetCategories extends AsyncTask<Void, String, String> {
@@ -75,8 +74,7 @@ public class Categories extends Activity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.getSourceCode(Globals.STORE_CATEGORIES);
-			return res;
+			return ServerMethod.getSourceCode(Globals.STORE_CATEGORIES);
 		}
 
 		@Override

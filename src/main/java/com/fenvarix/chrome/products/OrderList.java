@@ -61,8 +61,7 @@ public class OrderList extends Activity {
 			}
 		});
 
-		GetOrders orders = new GetOrders();
-		orders.execute();
+		new GetOrders().execute();
 	}
 
 	class GetOrders extends AsyncTask<Void, String, String> {
@@ -77,10 +76,9 @@ public class OrderList extends Activity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.getOrdersList(
+			return ServerMethod.getOrdersList(
 					Globals.URL_PROD_ORDERS, "" + Globals.SALON_ID,
 					Globals.loadPreferences(ctx, "slc_id"));
-			return res;
 		}
 
 		@Override

@@ -113,15 +113,14 @@ public class ProductDescription extends Activity {
 		
 		setQuantity();
 
-		GetCategories cat = new GetCategories();
-		cat.execute();
+		new GetProduct().execute();
 	}
 
 	void setQuantity() {
 		quantityText.setText(String.valueOf(quantity));
 	}
 
-	class GetCategories extends AsyncTask<Void, String, String> {
+	class GetProduct extends AsyncTask<Void, String, String> {
 		ProgressDialog pd;
 
 		@Override
@@ -134,8 +133,7 @@ public class ProductDescription extends Activity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String res = ServerMethod.getSourceCode(url.replace("&amp;", "&"));
-			return res;
+			return ServerMethod.getSourceCode(url.replace("&amp;", "&"));
 		}
 
 		@Override
