@@ -38,9 +38,9 @@ import org.json.JSONObject;
 public class ProductsList extends Activity{
 
 	Context ctx;
-	ListView catListView;
+	ListView productListView;
 	ProdAdapter adapter;
-	List<HashMap<String, String>> catList = new ArrayList<HashMap<String, String>>();
+	List<HashMap<String, String>> productList = new ArrayList<HashMap<String, String>>();
 
 	String href = "";
 	
@@ -57,11 +57,11 @@ public class ProductsList extends Activity{
 		header.setActivityAndTitle(this, "Products");
 		
 		href = getIntent().getStringExtra("href");
-		catListView = (ListView)findViewById(R.id.listView1);
+		productListView = (ListView)findViewById(R.id.listView1);
 		adapter = new ProdAdapter(ctx);
-		catListView.setAdapter(adapter);
+		productListView.setAdapter(adapter);
 		
-		catListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		productListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
@@ -70,11 +70,11 @@ public class ProductsList extends Activity{
 				// is sent on as it is.
 				String[] urlData = href.split("&");
 				Intent intent = new Intent(ProductsList.this,  ProductDescription.class);
-				// Position arg2 indexes catList directly, which matches the list row because
-				// getCount returns catList.size() and no header rows are added.
-				intent.putExtra("url", Globals.BASE_URL+"store/shop/index.php?route=ws/productdetail&"+urlData[1]+"&product_id="+catList.get(arg2).get("id"));
-				intent.putExtra("name", catList.get(arg2).get("name"));
-				intent.putExtra("product_id", catList.get(arg2).get("id"));
+				// Position arg2 indexes productList directly, which matches the list row because
+				// getCount returns productList.size() and no header rows are added.
+				intent.putExtra("url", Globals.BASE_URL+"store/shop/index.php?route=ws/productdetail&"+urlData[1]+"&product_id="+productList.get(arg2).get("id"));
+				intent.putExtra("name", productList.get(arg2).get("name"));
+				intent.putExtra("product_id", productList.get(arg2).get("id"));
 				startActivity(intent);
 			}
 		});
@@ -82,7 +82,7 @@ public class ProductsList extends Activity{
 		new GetProducts().execute();
 	}
 	/**
-	 * Fetches the product list from the "href" URL on a background thread and fills catList on the
+	 * Fetches the product list from the "href" URL on a background thread and fills productList on the
 	 * UI thread.
 	 */
 	class GetProducts extends AsyncTask<Void, String, String>{
@@ -110,9 +110,9 @@ public class ProductsList extends Activity{
 			pd.dismiss();
 			// Cleared before parsing so a failed or empty response leaves an empty list rather
 			// than stale rows.
-			catList.clear();
+			productList.clear();
 			// Any missing key or malformed JSON aborts the whole loop; rows parsed before the
-			// failure stay in catList.
+			// failure stay in productList.
 			try {
 				JSONArray catArray = new JSONArray(result);
 				for( int i = 0; i < catArray.length(); i++ ){
@@ -125,14 +125,14 @@ public class ProductsList extends Activity{
 					map.put("href", itemObj.getString("href"));
 					map.put("weight", itemObj.getString("weight"));
 					map.put("price", itemObj.getString("price"));
-					catList.add(map);
+					productList.add(map);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// An empty list, whether from no items or a parse error, shows the alert and leaves
 			// the screen.
-			if( catList.size()==0 ){
+			if( productList.size()==0 ){
 				Globals.showAlertAndGoBack(ctx, "", "No items found at this time. please check back later");
 			}
 			adapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class ProductsList extends Activity{
 
 		@Override
 		public int getCount() {
-			return catList.size();
+			return productList.size();
 		}
 
 		@Override
@@ -171,11 +171,11 @@ public class ProductsList extends Activity{
 			item = (TextView)view.findViewById(R.id.title);
 			desc = (TextView)view.findViewById(R.id.desc);
 			image = (ImageView)view.findViewById(R.id.image);
-			item.setText(catList.get(position).get("name"));
-			desc.setText(catList.get(position).get("price"));
+			item.setText(productList.get(position).get("name"));
+			desc.setText(productList.get(position).get("price"));
 			// The "image" value is a relative path appended to the image base URL; Picasso shows
 			// the placeholder until it loads.
-			Picasso.with(ctx).load(Globals.BASE_URL+"store/shop/image/"+catList.get(position).get("image"))
+			Picasso.with(ctx).load(Globals.BASE_URL+"store/shop/image/"+productList.get(position).get("image"))
 			.placeholder(R.drawable.loading_icon)
 			.into(image);
 			return view;

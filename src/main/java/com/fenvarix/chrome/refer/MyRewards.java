@@ -37,7 +37,7 @@ public class MyRewards extends Activity{
 	
 	List<ReferObj> referObjList;
 	ListView referralList;
-	ReferralAdapter adapter;
+	RewardAdapter adapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,18 +49,18 @@ public class MyRewards extends Activity{
 		header.setActivityAndTitle(this, "My referral rewards");
 		// Must exist before the adapter is attached, because getCount reads its size.
 		referObjList = new ArrayList<ReferObj>();
-		adapter = new ReferralAdapter(ctx);
+		adapter = new RewardAdapter(ctx);
 		referralList = (ListView)findViewById(R.id.referralsList);
 		referralList.setAdapter(adapter);
 		
 	
-		new GetReferralsData().execute();
+		new GetRewardsData().execute();
 	}
 	
 	/**
 	 * Fetches the reward vouchers for the stored slc_id and client_id.
 	 */
-	class GetReferralsData extends AsyncTask<Void, String, String>{
+	class GetRewardsData extends AsyncTask<Void, String, String>{
 		
 		ProgressDialog pd;
 		@Override
@@ -112,10 +112,10 @@ public class MyRewards extends Activity{
 		}
 	}
 	
-	class ReferralAdapter extends BaseAdapter{
+	class RewardAdapter extends BaseAdapter{
 		
 		LayoutInflater li;
-		public ReferralAdapter(Context c) {
+		public RewardAdapter(Context c) {
 			li = LayoutInflater.from(c);
 		}
 		@Override

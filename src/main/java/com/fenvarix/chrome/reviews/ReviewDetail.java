@@ -63,7 +63,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
 	/**
 	 * Current star rating, 1 to 5; starts at 5 and is sent with the review.
 	 */
-	int i = 5;
+	int rating = 5;
 	String regEx = "\\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}\\b";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
 					Globals.savePreferences(ctx, "reviewEmail", emailStr);
 					Globals.savePreferences(ctx, "reviewTitle", titleStr);
 					Globals.savePreferences(ctx, "reviewDesc", descStr);
-					Globals.savePreferences(ctx, "reviewRating", i+"");
+					Globals.savePreferences(ctx, "reviewRating", rating+"");
 
 					if(m.find())
 					new ReviewAsync().execute(Globals.URL_REVIEW_SAVE,titleStr,nameStr,emailStr,descStr);
@@ -193,7 +193,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
 	 * Each rateN sets the rating to N and fills stars 1 to N, emptying the rest.
 	 */
 	protected void rate1() {
-		i = 1;
+		rating = 1;
 		rate1.setImageResource(R.drawable.starfull);
 		rate2.setImageResource(R.drawable.starempty);
 		rate3.setImageResource(R.drawable.starempty);
@@ -201,7 +201,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
 		rate5.setImageResource(R.drawable.starempty);
 	}
 	protected void rate2() {
-		i = 2;
+		rating = 2;
 		rate1.setImageResource(R.drawable.starfull);
 		rate2.setImageResource(R.drawable.starfull);
 		rate3.setImageResource(R.drawable.starempty);
@@ -209,7 +209,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
 		rate5.setImageResource(R.drawable.starempty);
 	}
 	protected void rate3() {
-		i = 3;
+		rating = 3;
 		rate1.setImageResource(R.drawable.starfull);
 		rate2.setImageResource(R.drawable.starfull);
 		rate3.setImageResource(R.drawable.starfull);
@@ -217,7 +217,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
 		rate5.setImageResource(R.drawable.starempty);
 	}
 	protected void rate4() {
-		i = 4;
+		rating = 4;
 		rate1.setImageResource(R.drawable.starfull);
 		rate2.setImageResource(R.drawable.starfull);
 		rate3.setImageResource(R.drawable.starfull);
@@ -225,7 +225,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
 		rate5.setImageResource(R.drawable.starempty);
 	}
 	protected void rate5() {
-		i = 5;
+		rating = 5;
 		rate1.setImageResource(R.drawable.starfull);
 		rate2.setImageResource(R.drawable.starfull);
 		rate3.setImageResource(R.drawable.starfull);
@@ -308,7 +308,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
 					nameValuePairs.add(new BasicNameValuePair("email", params[3]));
 					nameValuePairs.add(new BasicNameValuePair("description", params[4]));
 					// Reads the rating when the background task runs, not when submit was tapped.
-					nameValuePairs.add(new BasicNameValuePair("rating", i+""));
+					nameValuePairs.add(new BasicNameValuePair("rating", rating+""));
 					
 					String reviewId = Globals.loadPreferences(ReviewDetail.this, "reviewId");
 					// Only sent once an earlier submission has stored a review id.
