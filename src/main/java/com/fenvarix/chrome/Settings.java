@@ -264,14 +264,14 @@ public class Settings extends Activity{
 					// effect.
 					SpaHome.setGeofenceSettings(SpaHome.ctx);
 					Globals.showAlertAndGoBack(ctx, "Preferences", "Your preferences have been saved.");
-				} else {
-					Globals.showAlert(ctx, "Error", "Error occured. Please try again later");
+					return;
 				}
 				
 			} catch (JSONException e2) {
 				e2.printStackTrace();
-				Globals.showAlert(ctx, "Error", "Error occured. Please try again later");
 			}
+			// a refusal or a reply that is not JSON
+			Globals.showAlert(ctx, "Error", "Error occured. Please try again later");
 			
 			
 			
