@@ -328,12 +328,18 @@ public class ShopTest {
 		assertTrue(o.get("products").contains("\"Argan Repair Oil\",\"quantity\":\"2\"") && o.get("shipping_address").contains("Canada"));
 	}
 
+	/** The product screen as a product row opens it, once the price shows. */
+	private static ProductDescription productPage(String path, String id, String name, String price) throws Exception {
+		ProductDescription pd = Robolectric.buildActivity(ProductDescription.class, new Intent().putExtra("url",
+				Globals.BASE_URL + "store/shop/index.php?route=ws/productdetail&path=" + path + "&product_id=" + id)
+				.putExtra("product_id", id).putExtra("name", name)).setup().get();
+		waitFor(() -> shown(pd, R.id.price).startsWith(price));
+		return pd;
+	}
+
 	/** The checkout of one Hydrating Shampoo ($18.00; $24.08 with tax and shipping) for client SLC161-3002. */
 	private static Activity shampooCheckout() throws Exception {
-		ProductDescription pd = Robolectric.buildActivity(ProductDescription.class, new Intent().putExtra("url",
-				Globals.BASE_URL + "store/shop/index.php?route=ws/productdetail&path=41_411&product_id=501")
-				.putExtra("product_id", "501").putExtra("name", "Hydrating Shampoo")).setup().get();
-		waitFor(() -> shown(pd, R.id.price).startsWith("$18.00"));
+		ProductDescription pd = productPage("41_411", "501", "Hydrating Shampoo", "$18.00");
 		pd.findViewById(R.id.addToCart).performClick();
 		for (String[] kv : new String[][] { { "slc_id", "SLC161-3002" }, { "fname", "Sam" }, { "email", "sam.ortiz@mail.example" },
 				{ "productsobj", "{\"products\":[{\"product_id\":501,\"quantity\":1}]}" } })
@@ -388,10 +394,7 @@ public class ShopTest {
 
 	@Test
 	public void aPriceWithAThousandsSeparatorGoesToTheCart() throws Exception {
-		ProductDescription pd = Robolectric.buildActivity(ProductDescription.class, new Intent().putExtra("url",
-				Globals.BASE_URL + "store/shop/index.php?route=ws/productdetail&path=42&product_id=505")
-				.putExtra("product_id", "505").putExtra("name", "LED Skin Therapy Mask")).setup().get();
-		waitFor(() -> shown(pd, R.id.price).startsWith("$1,200.00"));
+		ProductDescription pd = productPage("42", "505", "LED Skin Therapy Mask", "$1,200.00");
 		pd.findViewById(R.id.addToCart).performClick();
 		assertEquals(1200f, Globals.cartList.get(0).getPrice(), 0);
 	}
@@ -419,10 +422,7 @@ public class ShopTest {
 
 	@Test
 	public void theCartKeepsEachAddDeletesOnLongPressAndAsksToSignIn() throws Exception {
-		ProductDescription pd = Robolectric.buildActivity(ProductDescription.class, new Intent().putExtra("url",
-				Globals.BASE_URL + "store/shop/index.php?route=ws/productdetail&path=42&product_id=504")
-				.putExtra("product_id", "504").putExtra("name", "Daily Moisturiser")).setup().get();
-		waitFor(() -> shown(pd, R.id.price).startsWith("$34.00"));
+		ProductDescription pd = productPage("42", "504", "Daily Moisturiser", "$34.00");
 		pd.findViewById(R.id.addToCart).performClick();
 		pd.findViewById(R.id.increase).performClick();
 		pd.findViewById(R.id.increase).performClick();
